@@ -4,7 +4,7 @@ public abstract class AbstractTable
 {
   public String[] names;
   public int index;
-  public int size; 
+  public int displayStyle;
 
   {
     names = null;
@@ -15,7 +15,7 @@ public abstract class AbstractTable
   public AbstractTable(int size)
   {
     this.index = -1;
-    this.size = size; 
+    this.displayStyle = size;
     reset();
   }
   

@@ -2,34 +2,34 @@ package unnamed;
 
 public final class IntPair
 {
-  public int i1;
-  public int i2;
+  public int first;
+  public int second;
   
   
   public final void set(int int1, int int2)
   {
-    i1 = int1;
-    i2 = int2;
+    first = int1;
+    second = int2;
   }
   
   
   public final void setBoth(int int1)
   {
-    i1 = int1;
-    i2 = int1;
+    first = int1;
+    second = int1;
   }
   
   
   public final String toString()
   {
-    return Integer.toString(i1) + "|"+ 
-           Integer.toString(i2);
+    return Integer.toString(first) + "|"+ 
+           Integer.toString(second);
   }
   
   
   public final int hashCode()
   {
-    return i1;
+    return first;
   }
   
   
@@ -40,7 +40,7 @@ public final class IntPair
     
     IntPair pair = (IntPair)p;
     
-    if (i1 != pair.i1) 
+    if (first != pair.first) 
       return false;
     
     return true;

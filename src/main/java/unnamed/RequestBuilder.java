@@ -135,7 +135,7 @@ public final class RequestBuilder {
     public final byte[] buildIdentity() throws ProgramException, IOException {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(32);
         byteArrayOutputStream.write(encodeString(this.profile.fileVersion.toString()));
-        byteArrayOutputStream.write(encodeString(this.profile.settings.value));
+        byteArrayOutputStream.write(encodeString(this.profile.settings.device));
         return byteArrayOutputStream.toByteArray();
     }
 

@@ -48,7 +48,7 @@ import unnamed.TaskThread;
 import unnamed.UserException;
 import unnamed.Worker;
 
-public class braveRen_2 extends MIDlet implements CommandListener {
+public class BraveRenHandler extends MIDlet implements CommandListener {
 
     /* PUBLIC DEFINES */
     public static final int KContactsToDisplay = 20;
@@ -291,7 +291,7 @@ public class braveRen_2 extends MIDlet implements CommandListener {
 
     // PUBLIC FUNCTIONS
 
-    public braveRen_2() {
+    public BraveRenHandler() {
         // If ClientInfo cannot be built, shutdown is requested. The engine is still constructed
         // with whatever clientInfo holds.
         try {
@@ -379,7 +379,7 @@ public class braveRen_2 extends MIDlet implements CommandListener {
                 getDisplay().setCurrent(get_mainScreen_050());
             } else if (command == okCommand) {
                 if (!settings.serverUrl.equals(textGwServer.getString())) {
-                    syncEngine.connection.ready = false;
+                    syncEngine.connection.configured = false;
                     settings.serverUrl = textGwServer.getString();
                 }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface FailableTask {
+    void run();
+
+    boolean hasFailed();
+}

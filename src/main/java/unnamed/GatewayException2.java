@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Base of the coded exceptions: an error code naming the place that threw, a status code naming
+ * the fault, and an optional cause. Messages read "errorCode:KINDstatus: text".
+ */
+public abstract class GatewayException2 extends Exception
+{
+  public int errorCode;
+  public short statusCode;
+  public Throwable cause;
+
+
+  public GatewayException2(int errorCode, short statusCode)
+  {
+    this.errorCode = errorCode;
+    this.statusCode = statusCode;
+    this.cause = null;
+  }
+
+
+  public GatewayException2(int errorCode, short statusCode, Throwable t)
+  {
+    this.errorCode = errorCode;
+    this.statusCode = statusCode;
+    this.cause = t;
+  }
+
+}//class GatewayException2

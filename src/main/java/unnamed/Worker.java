@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Worker {
+    void execute() throws Exception;
+
+    boolean isFinished();
+}

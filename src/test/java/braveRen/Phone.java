@@ -1,0 +1,83 @@
+package braveRen;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * The phone for the tests: MicroEmulator's headless host, started once, running the MIDlet from
+ * the built JAD's properties; each start() ends the MIDlet before and starts a new one.
+ */
+final class Phone {
+    private static Common emulator;
+
+    static BraveRenHandler start(String profiles) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("microedition.configuration", "CLDC-1.1");
+        System.setProperty("microedition.profiles", profiles);
+        Object before = MIDletBridge.getCurrentMIDlet();
+        if (emulator == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "target/braveRen.jad", "braveRen.BraveRenHandler"});
+            emulator = (Common) MIDletBridge.getMicroEmulator();
+        } else {
+            if (before instanceof BraveRenHandler && MIDletBridge.getMIDletContext((BraveRenHandler) before) != null) {
+                ((BraveRenHandler) before).destroyApp(true);
+                ((BraveRenHandler) before).notifyDestroyed();
+            }
+            emulator.initMIDlet(true);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while ((MIDletBridge.getCurrentMIDlet() == before || !(MIDletBridge.getCurrentMIDlet() instanceof BraveRenHandler))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return (BraveRenHandler) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static void clearStores() throws Exception {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            RecordStore.deleteRecordStore(names[i]);
+        }
+    }
+
+    /** Waits until the screen shows the text, and returns the screen. */
+    static Displayable await(BraveRenHandler midlet, String text) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        Displayable current = null;
+        while (System.currentTimeMillis() < end) {
+            current = Display.getDisplay(midlet).getCurrent();
+            if (text(current).indexOf(text) != -1) {
+                return current;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("'" + text + "' not shown; the screen shows: " + text(current));
+    }
+
+    /** The texts of a form's string items, or an alert's text. */
+    static String text(Displayable screen) {
+        StringBuffer text = new StringBuffer();
+        if (screen instanceof Alert) {
+            text.append(((Alert) screen).getString());
+        } else if (screen instanceof Form) {
+            Form form = (Form) screen;
+            for (int i = 0; i < form.size(); i++) {
+                Item item = form.get(i);
+                text.append(item.getLabel()).append(' ');
+                if (item instanceof StringItem) {
+                    text.append(((StringItem) item).getText()).append('\n');
+                }
+            }
+        }
+        return text.toString();
+    }
+}
