@@ -35,7 +35,7 @@ public final class AppConfig {
 
     // Settings and sync state
     public int changeCount = 0;
-    public int flags = 4;
+    public int flags = 23;
     public int protocol = 0;
     public int verbose = 0;
     private boolean savePassword = false;

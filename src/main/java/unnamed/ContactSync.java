@@ -7,12 +7,13 @@ import java.util.Vector;
  * The engine behind the MIDlet's tasks: the session and settings, the gateway exchanges, and the
  * contacts kept in the folders' record stores.
  */
-public final class ContactSync implements Runnable {
+public final class ContactSync {
     public AppConfig session;
     public Synchronizer connection;
     public ProgressDisplay listener;
     public Hashtable sortedContacts;
     private ClientInfo clientInfo;
+    private Thread runner;
 
     public ContactSync(final ClientInfo clientInfo) {
         this.clientInfo = clientInfo;
@@ -71,21 +72,26 @@ public final class ContactSync implements Runnable {
         return this.session.hasAccountName();
     }
 
+    /**
+     * Clears the cancel flag. Each task calls it first, on its own thread, which the engine keeps.
+     */
     public final void endSync() {
         Synchronizer.resetCancel();
+        this.runner = Thread.currentThread();
     }
 
     /**
-     * Raises the cancel flag on a thread of its own, which the caller may join.
+     * Raises the cancel flag, and returns the thread of the last task, which the caller may join
+     * to wait for it to stop.
      */
     public final Thread beginSync() {
-        final Thread thread = new Thread(this);
-        thread.start();
-        return thread;
-    }
-
-    public final void run() {
         Synchronizer.cancel();
+        Thread thread = this.runner;
+        if (thread == null || thread == Thread.currentThread()) {
+            thread = new Thread();
+            thread.start();
+        }
+        return thread;
     }
 
     public final void checkDevice() throws EnvException {

@@ -26,7 +26,7 @@ public final class SyncSlot {
 
     /**
      * The answer to the last request, parsed into fields; field 0 is the status. The client's
-     * failure is thrown here.
+     * failure is thrown here, and a cancel ends the wait.
      */
     public final synchronized String[] awaitResponse() throws Exception {
         final long end = System.currentTimeMillis() + TIMEOUT;
@@ -36,7 +36,10 @@ public final class SyncSlot {
                 if (left <= 0) {
                     throw new EnvException(21000, (short)501);
                 }
-                this.wait(left);
+                if (Synchronizer.isCancelled()) {
+                    throw new CancelledException();
+                }
+                this.wait(Math.min(left, 250L));
             }
         }
         catch (InterruptedException ex) {

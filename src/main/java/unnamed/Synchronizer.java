@@ -32,6 +32,10 @@ public final class Synchronizer {
         Synchronizer.cancelled = false;
     }
 
+    public static boolean isCancelled() {
+        return Synchronizer.cancelled;
+    }
+
     public final void register() throws SyncException, GatewayException, ParseException, ProgramException, CancelledException, AbortException, Exception, IOException {
         if (Synchronizer.cancelled) {
             throw new CancelledException();

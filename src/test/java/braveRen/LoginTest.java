@@ -1,12 +1,10 @@
 package braveRen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,11 +57,13 @@ public class LoginTest {
     @Test
     public void asShippedTheLicenceRefusalEndsTheLoginInLoginFailed() throws Exception {
         BraveRenHandler midlet = Phone.start("MIDP-2.0");
-        Displayable settings = midlet.get_advancedConfig_200();
-        midlet.get_textGwServer_200().setString(gateway.url());
-        midlet.commandAction(midlet.get_okCommand(), settings);
+        AppConfig config = new AppConfig(new ClientInfo(midlet));
+        config.accountName = "ann@example.org";
+        config.save();
+        midlet = Phone.start("MIDP-2.0");
+        Phone.setGateway(midlet, gateway.url());
 
-        Displayable login = midlet.get_loginDetails_060();
+        Displayable login = Phone.menu(midlet, midlet.KMenuLoginDetails);
         midlet.get_textLogin().setString("ann@example.org");
         midlet.get_textPassword().setString("secret");
         midlet.commandAction(midlet.get_okCommand(), login);

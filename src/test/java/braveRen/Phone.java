@@ -63,6 +63,25 @@ final class Phone {
         throw new AssertionError("'" + text + "' not shown; the screen shows: " + text(current));
     }
 
+    /** Picks an entry of the main menu, once it shows, and returns the screen that follows. */
+    static Displayable menu(BraveRenHandler midlet, int entry) throws Exception {
+        Displayable menu = await(midlet, "Main menu");
+        midlet.get_item_050_03().setSelectedIndex(entry, true);
+        midlet.commandAction(midlet.get_okCommand(), menu);
+        long end = System.currentTimeMillis() + 15000;
+        while (Display.getDisplay(midlet).getCurrent() == menu && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Sets "Mobile Gateway" in the settings, from the main menu. */
+    static void setGateway(BraveRenHandler midlet, String url) throws Exception {
+        Displayable settings = menu(midlet, midlet.KMenuSettings);
+        midlet.get_textGwServer_200().setString(url);
+        midlet.commandAction(midlet.get_okCommand(), settings);
+    }
+
     /** The texts of a form's string items, or an alert's text. */
     static String text(Displayable screen) {
         StringBuffer text = new StringBuffer();
