@@ -221,7 +221,7 @@ public final class CompressedWriter
   {
     int cdin = 0;
     int outPos = 0;
-    int effSourceSize = (sourceSize - 0x10);
+    int effSourceSize = (sourceSize - 0x12);
     int effDestinationSize = (sourceSize - 0x100);
     int pdout;
     

@@ -19,7 +19,7 @@ public final class SecureBlockReader {
   public SecureBlockReader(InputStream in, int blockSize)
                                        throws IOException, ProgramException {
     this.blockSize   = blockSize;
-    this.rawBlock    = new byte[this.blockSize];
+    this.rawBlock    = new byte[this.blockSize + 38];
     this.decodedBlock= new byte[this.blockSize + 38];
     this.decodedPos  = 0;
     this.blockLength = 0;
@@ -32,7 +32,7 @@ public final class SecureBlockReader {
   public SecureBlockReader(InputStream in, int blockSize, String k)
                                        throws IOException, ProgramException {
     this.blockSize   = blockSize;
-    this.rawBlock    = new byte[this.blockSize];
+    this.rawBlock    = new byte[this.blockSize + 38];
     this.decodedBlock= new byte[this.blockSize + 38];
     this.decodedPos  = 0;
     this.blockLength = 0;
@@ -145,7 +145,7 @@ public final class SecureBlockReader {
                         (short)blockLenBytes[0] & 0xff;
 
           // oops--invalid block length -- bail out!
-          if (blockLength <= 0 || blockLength > blockSize)
+          if (blockLength <= 0 || blockLength > blockSize + 38)
             throw new ProgramException(17005, (short) 113);
 
           // read the entire block
