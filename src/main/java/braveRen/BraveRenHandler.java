@@ -910,7 +910,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     // This works like the dial path. A true result means the MIDlet must exit
                     // before the platform fetches the URL, so the app waits 2 seconds and then
                     // exits.
-                    if (platformRequest(get_item_400_03().getString())) {
+                    if (platformRequest(((TextField) get_editBeforeUpdate_400().get(2)).getString())) {
                         Thread.sleep(2000); // let the download screen show up
 
                         exitMIDlet();
@@ -3258,8 +3258,8 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             urlField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_LEFT);
         }
 
-        // The URL is reset from ClientInfo on every call, so edits are lost each time the field is
-        // fetched again.
+        // The URL is reset from ClientInfo on every call, so the Update command reads the edited
+        // address from the form's item 2 instead.
         urlField.setString(clientInfo.updatePath);
 
         return urlField;

@@ -1,10 +1,14 @@
 package braveRen;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
@@ -82,6 +86,15 @@ final class Phone {
         midlet.commandAction(midlet.get_okCommand(), settings);
     }
 
+    /** Selects an item as the phone's keys do: its default command goes to its command listener. */
+    static void press(Item item) throws Exception {
+        Field command = Item.class.getDeclaredField("defaultCommand");
+        Field listener = Item.class.getDeclaredField("commandListener");
+        command.setAccessible(true);
+        listener.setAccessible(true);
+        ((ItemCommandListener) listener.get(item)).commandAction((Command) command.get(item), item);
+    }
+
     /** The texts of a form's string items, or an alert's text. */
     static String text(Displayable screen) {
         StringBuffer text = new StringBuffer();
@@ -91,7 +104,9 @@ final class Phone {
             Form form = (Form) screen;
             for (int i = 0; i < form.size(); i++) {
                 Item item = form.get(i);
-                text.append(item.getLabel()).append(' ');
+                if (item.getLabel() != null) {
+                    text.append(item.getLabel()).append(' ');
+                }
                 if (item instanceof StringItem) {
                     text.append(((StringItem) item).getText()).append('\n');
                 }
