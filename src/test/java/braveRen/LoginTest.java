@@ -57,10 +57,7 @@ public class LoginTest {
     @Test
     public void asShippedTheLicenceRefusalEndsTheLoginInLoginFailed() throws Exception {
         BraveRenHandler midlet = Phone.start("MIDP-2.0");
-        AppConfig config = new AppConfig(new ClientInfo(midlet));
-        config.accountName = "ann@example.org";
-        config.save();
-        midlet = Phone.start("MIDP-2.0");
+        midlet = Phone.restartWithAccount(midlet);
         Phone.setGateway(midlet, gateway.url());
 
         Displayable login = Phone.menu(midlet, midlet.KMenuLoginDetails);

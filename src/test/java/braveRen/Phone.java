@@ -16,6 +16,9 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
+import unnamed.AppConfig;
+import unnamed.ClientInfo;
+
 /**
  * The phone for the tests: MicroEmulator's headless host, started once, running the MIDlet from
  * the built JAD's properties; each start() ends the MIDlet before and starts a new one.
@@ -44,6 +47,14 @@ final class Phone {
             Thread.sleep(20);
         }
         return (BraveRenHandler) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Stores a configuration that holds an account, and starts the MIDlet again. */
+    static BraveRenHandler restartWithAccount(BraveRenHandler midlet) throws Exception {
+        AppConfig config = new AppConfig(new ClientInfo(midlet));
+        config.accountName = "ann@example.org";
+        config.save();
+        return start("MIDP-2.0");
     }
 
     static void clearStores() throws Exception {

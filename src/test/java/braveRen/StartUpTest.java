@@ -7,9 +7,6 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import unnamed.AppConfig;
-import unnamed.ClientInfo;
-
 public class StartUpTest {
 
     @Test
@@ -27,10 +24,7 @@ public class StartUpTest {
     @Test
     public void storedConfigurationWithAnAccountStartsInTheMainMenu() throws Exception {
         BraveRenHandler midlet = Phone.start("MIDP-2.0");
-        AppConfig config = new AppConfig(new ClientInfo(midlet));
-        config.accountName = "ann@example.org";
-        config.save();
-        midlet = Phone.start("MIDP-2.0");
+        midlet = Phone.restartWithAccount(midlet);
         Phone.await(midlet, "Main menu");
     }
 
