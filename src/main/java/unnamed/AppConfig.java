@@ -61,15 +61,7 @@ public final class AppConfig {
     }
 
     public static boolean hasStoredConfig() {
-        try {
-            final RecordStore store = RecordStore.openRecordStore(CONFIG_STORE, false);
-            final int records = store.getNumRecords();
-            store.closeRecordStore();
-            return records > 0;
-        }
-        catch (Exception ex) {
-            return false;
-        }
+        return storeExists(CONFIG_STORE);
     }
 
     public final boolean hasAccountName() {

@@ -156,7 +156,6 @@ public final class ContactSync {
 
     public final void flushAndRelease() {
         ErrorLog.closeStore();
-        this.sortedContacts = new Hashtable();
     }
 
     /**

@@ -92,9 +92,6 @@ public final class GatewayProtocol {
     }
 
     public static void verifyResponse(final String[] response, final AppConfig profile) throws Exception {
-        if (response == null || response.length == 0) {
-            throw new ParseException(24008, (short)104);
-        }
         checkStatus(response[0], profile);
     }
 
