@@ -391,9 +391,16 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 }
 
                 // Both fields are NUMERIC and at most 6 characters long, so the value fits easily
-                // in an int. The fields are refilled from settings each time the form is built.
-                settings.setBufferSize(Integer.parseInt(textLZBuffer.getString()));
-                settings.setChunkSize(Integer.parseInt(textPostSize.getString()));
+                // in an int. A field left empty keeps its setting. The fields are refilled from
+                // settings each time the form is built.
+                try {
+                    settings.setBufferSize(Integer.parseInt(textLZBuffer.getString()));
+                } catch (NumberFormatException exception) {
+                }
+                try {
+                    settings.setChunkSize(Integer.parseInt(textPostSize.getString()));
+                } catch (NumberFormatException exception) {
+                }
                 settings.setSecureMode(false);
 
                 settings.setSyncEnabled(choiceSecurity.isSelected(0));
@@ -819,7 +826,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                         break;
 
                     case KMenuExit:
-                        exitMIDlet();
+                        getDisplay().setCurrent(get_saveConfigExit_130());
                         break;
 
                     default:
@@ -910,7 +917,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     // This works like the dial path. A true result means the MIDlet must exit
                     // before the platform fetches the URL, so the app waits 2 seconds and then
                     // exits.
-                    if (platformRequest(((TextField) get_editBeforeUpdate_400().get(2)).getString())) {
+                    if (platformRequest(get_item_400_03().getString())) {
                         Thread.sleep(2000); // let the download screen show up
 
                         exitMIDlet();
@@ -2829,7 +2836,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 settings.extraFlagA = 0;
             }
 
-            get_item_340_03().setSelectedIndex(settings.extraFlagA, true);
+            if (foldersList.size() > 0) {
+                get_item_340_03().setSelectedIndex(settings.extraFlagA, true);
+            }
         }
 
         return foldersListForm;
@@ -3256,11 +3265,8 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         if (urlField == null) {
             urlField = new TextField("Update URL:", null, 120, TextField.URL);
             urlField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_LEFT);
+            urlField.setString(clientInfo.updatePath);
         }
-
-        // The URL is reset from ClientInfo on every call, so the Update command reads the edited
-        // address from the form's item 2 instead.
-        urlField.setString(clientInfo.updatePath);
 
         return urlField;
     }

@@ -222,7 +222,7 @@ public final class CompressedWriter
     int cdin = 0;
     int outPos = 0;
     int effSourceSize = (sourceSize - 0x12);
-    int effDestinationSize = (sourceSize - 0x100);
+    int effDestinationSize = (sourceSize - 0x120);
     int pdout;
     
     long flags = 0xffff0000L;

@@ -41,11 +41,11 @@ public abstract class ImageBackground
       {
         int iw = image.getWidth();
         int ih = image.getHeight();
-        int cx = clipWidth / iw;
-        int cy = clipHeight / ih;
+        int cx = (clipX + clipWidth) / iw;
+        int cy = (clipY + clipHeight) / ih;
         System.out.println("CX = " + cx + "CY =" + cy);
-        for (int x = 0; x <= cx; x++)
-          for (int y = 0; y <= cy; y++)
+        for (int x = clipX / iw; x <= cx; x++)
+          for (int y = clipY / ih; y <= cy; y++)
             g.drawImage(image, x * iw, y * ih, Graphics.TOP | Graphics.LEFT);
       }
       else

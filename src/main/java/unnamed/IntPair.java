@@ -35,12 +35,12 @@ public final class IntPair
   
   public final boolean equals(Object p)
   {
-    if (p == null) 
+    if (!(p instanceof IntPair)) 
       return false;
     
     IntPair pair = (IntPair)p;
     
-    if (first != pair.first) 
+    if (first != pair.first || second != pair.second) 
       return false;
     
     return true;

@@ -119,7 +119,7 @@ public class PhoneJobsTest {
 
     @Test
     public void viewingAFolderOpensTheSortedListTheCardOrTheEmptyAlert() throws Exception {
-        phoneHolds(5);
+        AppConfig config = phoneHolds(5);
         Form list = (Form) openFolder(0);
         assertTrue(Phone.text(list).contains("20 of 23 displayed."));
         assertEquals("Bob Brown", midlet.get_item_290_05().getString(0));
@@ -127,6 +127,11 @@ public class PhoneJobsTest {
         midlet.commandAction(midlet.get_foldersCommand(), list);
         midlet.commandAction(midlet.get_backCommand(), openFolder(1));
         openFolder(2);
+
+        config.setFolders(new Vector());
+        config.saveFolders();
+        midlet = Phone.start("MIDP-2.0");
+        Phone.await(midlet, "Plaxo folders");
     }
 
     @Test
@@ -196,12 +201,13 @@ public class PhoneJobsTest {
         midlet.get_displayAs_200().setSelectedIndex(1, true);
         midlet.get_choiceSync_200().setSelectedFlags(new boolean[] {true, false, true});
         midlet.get_textLZBuffer_200().setString("1024");
+        midlet.get_textPostSize_200().setString("");
         midlet.get_security_200().setSelectedIndex(0, true);
         midlet.commandAction(midlet.get_okCommand(), settings);
-        Displayable menu = Phone.await(midlet, "Main menu");
+        Phone.await(midlet, "Main menu");
         assertEquals(midlet.KMenuSlowSync, midlet.get_item_050_03().getSelectedIndex());
 
-        exit(menu);
+        exit(false);
         midlet = Phone.start("MIDP-2.0");
         Phone.menu(midlet, midlet.KMenuSettings);
         assertEquals("localhost:9/gw", midlet.get_textGwServer_200().getString());
@@ -210,6 +216,7 @@ public class PhoneJobsTest {
         midlet.get_choiceSync_200().getSelectedFlags(fields);
         assertTrue(fields[0] && !fields[1] && fields[2]);
         assertEquals("1024", midlet.get_textLZBuffer_200().getString());
+        assertEquals("512", midlet.get_textPostSize_200().getString());
         assertTrue(midlet.get_security_200().isSelected(0));
     }
 
@@ -237,9 +244,13 @@ public class PhoneJobsTest {
         assertTrue(info, info.matches("(?s).*RMS free bytes:  [1-9][0-9]*\n.*JVM free memory:  [1-9].*"));
     }
 
-    /** The Exit command of the main menu, until the MIDlet has ended. */
-    void exit(Displayable menu) throws Exception {
-        midlet.commandAction(midlet.get_exitCommand(), menu);
+    /** The Exit command of the main menu, or its Exit entry, until the MIDlet has ended. */
+    void exit(boolean entry) throws Exception {
+        Displayable menu = Phone.await(midlet, "Main menu");
+        if (entry) {
+            midlet.get_item_050_03().setSelectedIndex(midlet.KMenuExit, true);
+        }
+        midlet.commandAction(entry ? midlet.get_okCommand() : midlet.get_exitCommand(), menu);
         long end = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getMIDletContext(midlet) != null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -250,10 +261,13 @@ public class PhoneJobsTest {
     @Test
     public void exitSavesTheConfigurationAndThePasswordOnlyWhenAskedTo() throws Exception {
         AppConfig config = phoneHolds(0);
-        Displayable menu = Phone.await(midlet, "Main menu");
-        exit(menu);
+        exit(false);
         midlet = Phone.start("MIDP-2.0");
-        Phone.await(midlet, "Main menu");
+        Phone.setGateway(midlet, "localhost:9/gw");
+        exit(true);
+        midlet = Phone.start("MIDP-2.0");
+        Phone.menu(midlet, midlet.KMenuSettings);
+        assertEquals("localhost:9/gw", midlet.get_textGwServer_200().getString());
 
         for (boolean save : new boolean[] {false, true}) {
             config.setSecret("pw");

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,6 +19,8 @@ import unnamed.ContactStore;
 import unnamed.ContactSync;
 import unnamed.GatewayException;
 import unnamed.GatewayProtocol;
+import unnamed.ImageBackground;
+import unnamed.IntPair;
 import unnamed.ParseException;
 import unnamed.RecordStoreManager;
 import unnamed.Requests;
@@ -110,5 +115,50 @@ public class RulesTest {
 
         RecordStoreManager.clearValues();
         assertFalse(RecordStoreManager.probe());
+    }
+
+    @Test
+    public void pairsAreEqualOnlyWhenBothValuesAre() {
+        IntPair pair = new IntPair();
+        pair.set(19, 19);
+        IntPair other = new IntPair();
+        other.set(19, 31);
+        assertFalse(pair.equals(other));
+        assertFalse(pair.equals("19|19"));
+        other.setBoth(19);
+        assertTrue(pair.equals(other));
+    }
+
+    @Test
+    public void aTiledBackgroundCoversAClipAwayFromTheOrigin() {
+        final Image tile = Image.createImage(4, 4);
+        Image screen = Image.createImage(40, 40);
+        Graphics g = screen.getGraphics();
+        g.fillRect(0, 0, 40, 40);
+        g.setClip(20, 20, 12, 12);
+        new ImageBackground() {
+            public int getBackgroundColor(int component) {
+                return 0;
+            }
+
+            public Image getImage() {
+                return tile;
+            }
+
+            public int getAlign() {
+                return Graphics.TOP | Graphics.LEFT;
+            }
+
+            public boolean isTiled() {
+                return true;
+            }
+
+            public boolean isOpaque() {
+                return true;
+            }
+        }.paint(g, true);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 31, 31, 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
     }
 }

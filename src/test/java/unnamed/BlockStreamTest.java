@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -43,5 +44,13 @@ public class BlockStreamTest {
         new Random(7).nextBytes(data);
         assertArrayEquals(data, roundTrip(data, 256, null));
         assertArrayEquals(data, roundTrip(data, 256, "fedcba9876543210"));
+    }
+
+    @Test
+    public void aFullBlockThatEndsInLongMatchesComesBack() throws Exception {
+        byte[] data = new byte[512];
+        new Random(1).nextBytes(data);
+        Arrays.fill(data, 176, 512, (byte) 'a');
+        assertArrayEquals(data, roundTrip(data, 512, null));
     }
 }
