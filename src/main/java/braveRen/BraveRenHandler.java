@@ -98,7 +98,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
     // Commands are ordered from (0) to (8) in their logical sequence.
     public final byte KMenuViewContacts = 0;
     /**
-     * These values are positions in the main menu choice in get_item_050_03. The order of the two
+     * These values are positions in the main menu choice in get_commandChoice. The order of the two
      * must stay the same, because the OK handler switches on the selected index.
      */
     public final byte KMenuFastSync = 1;
@@ -314,9 +314,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         // With no stored configuration, the welcome screen is shown and Settings is preselected
         // for the first main menu.
         if (AppConfig.hasStoredConfig()) {
-            getDisplay().setCurrent(get_initScreenForm_020());  // Start up application
+            getDisplay().setCurrent(get_initScreenForm());  // Start up application
         } else {
-            getDisplay().setCurrent(get_welcomeScreenForm_010());  // Initial configuration
+            getDisplay().setCurrent(get_welcomeForm());  // Initial configuration
             indexForMain = KMenuSettings;
         }
 
@@ -366,17 +366,17 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 settings.setSyncEnabled(savePasswordChoice.isSelected(0));
 
                 // Try to extract Plaxo folders
-                getDisplay().setCurrent(get_loginGetFoldersForm_080());
+                getDisplay().setCurrent(get_loginGetFoldersForm());
                 taskThread.start();
             } else if (command == cancelCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
 
-            delete_loginDetails_060();
+            delete_loginDetailsForm();
         } // If the button came from advConfigForm
         else if (displayable == advancedConfigForm) {
             if (command == cancelCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             } else if (command == okCommand) {
                 if (!settings.serverUrl.equals(textGwServer.getString())) {
                     syncEngine.connection.configured = false;
@@ -410,7 +410,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     // The display-name choice index is used directly as the protocol value. If it
                     // is rejected, the protocol falls back to 0, and a failure at that point is
                     // ignored.
-                    settings.setProtocol(get_displayAs_200().getSelectedIndex());
+                    settings.setProtocol(get_displayAsChoice().getSelectedIndex());
                 } catch (Exception exception) {
                     try {
                         // Invalid settings
@@ -437,7 +437,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     newFlags |= 2;
                 }
 
-                // get_advancedConfig_200 reads these bits back with hasFlag(16), hasFlag(1) and
+                // get_advancedConfigForm reads these bits back with hasFlag(16), hasFlag(1) and
                 // hasFlag(2). The bit values must match both there and here.
                 settings.setFlags(newFlags);
 
@@ -446,45 +446,45 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     syncEngine.setSyncEnabled(true);
                 }
 
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
 
-            delete_advancedConfig_200();
+            delete_advancedConfigForm();
         } // If the button came from getPasswordForm
         else if (displayable == getPasswordForm) {
             if (command == cancelCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             } else if (command == okCommand) {
                 settings.setSecret(passwordField.getString());
 
-                getDisplay().setCurrent(get_updateContactsForm_140());
+                getDisplay().setCurrent(get_updateContactsForm());
                 taskThread.start();
             }
 
-            delete_getPassword_240();
+            delete_getPasswordForm();
         } // If the error came from loginFailedAlert
         else if (displayable == loginFailedAlert) {
             // Go back to Plaxo login details form
             if (command == backCommand) {
-                getDisplay().setCurrent(get_loginDetails_060());
+                getDisplay().setCurrent(get_loginDetailsForm());
             }
 
-            delete_loginFailed_080();
+            delete_loginFailedAlert();
         } // If the error came from syncLoginFailedAlert
         else if (displayable == syncLoginFailedAlert) {
             // Go back to Main menu
             if (command == backCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
 
-            delete_syncLoginFailed_140();
+            delete_syncLoginFailedAlert();
         } else if (displayable == interruptedAlert) {
             // Go back to Main menu
             if (command == backCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
 
-            delete_interrupted_250();
+            delete_interruptedAlert();
         } // If the button came from unsupportedAlert
         else if (displayable == notSupportedAlert) {
             // Exit the MIDlet
@@ -502,15 +502,15 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             // A failure shows the save-failed alert, whose only command exits. On success the task
             // has already called exitMIDlet.
             if (command == ResultScreen.failureCommand) {
-                getDisplay().setCurrent(get_saveConfigFailed_130(), get_saveConfigExit_130());
+                getDisplay().setCurrent(get_saveConfigFailedAlert(), get_saveConfigExitScreen());
             } else if (command == ResultScreen.successCommand) {
             }
         } // If the button came from result form of Cancel task
         else if (displayable == cancelScreen) {
             if (command == ResultScreen.successCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             } else if (command == ResultScreen.failureCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
         } // If the button came from result form of ReadOneCardTask
         else if (displayable == readOneCardScreen) {
@@ -518,19 +518,19 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 // contactsFound is true only when a contact was chosen, so a successful read with
                 // no selection returns to the main menu.
                 if (contactsFound) {
-                    getDisplay().setCurrent(get_OneCardTestDataForm_310());
+                    getDisplay().setCurrent(get_oneCardForm());
                 } else {
-                    getDisplay().setCurrent(get_mainScreen_050());
+                    getDisplay().setCurrent(get_mainForm());
                 }
             } else if (command == ResultScreen.failureCommand) {
-                getDisplay().setCurrent(get_ReadContactsFailedAlert_280(), get_mainScreen_050());
+                getDisplay().setCurrent(get_readContactsFailedAlert(), get_mainForm());
             }
 
-            delete_ReadOneCardWaitScreen_300();
+            delete_readOneCardScreen();
         } // If the button came from oneCardForm
         else if (displayable == oneCardForm) {
             if (command == exitCommand) {
-                getDisplay().setCurrent(get_ContactsListForm_290());
+                getDisplay().setCurrent(get_contactsListForm());
             } else {
                 boolean handled = false;
 
@@ -545,50 +545,50 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                         // The fieldNames entry starts the dial string, and the edited number is
                         // appended when Dial is pressed. The number is copied into item 2 of the
                         // edit form, which must stay the phone TextField. The copy reads
-                        // oneCardForm, so it must happen before delete_OneCardTestDataForm_310
+                        // oneCardForm, so it must happen before delete_oneCardForm
                         // below clears it.
                         dialNumber = fieldNames[i];
 
                         // Adjust editBeforeCall form accordingly
-                        ((TextField) get_editBeforeCall_390().get(2))
+                        ((TextField) get_editBeforeCallForm().get(2))
                                 .setString(((StringItem) oneCardForm.get(itemIndexes[i])).getText());
-                        getDisplay().setCurrent(get_editBeforeCall_390());
+                        getDisplay().setCurrent(get_editBeforeCallForm());
                     }
                 }
             }
 
-            delete_OneCardTestDataForm_310();
+            delete_oneCardForm();
         } // If the button came from readContactsFailedAlert
         else if (displayable == readContactsFailedAlert) {
             // Go to mainForm
             if (command == backCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
 
-            delete_ReadContactsFailedAlert_280();
+            delete_readContactsFailedAlert();
         } // If the button came from result form of updateFoldersTask
         else if (displayable == updateFoldersScreen) {
             if (command == ResultScreen.failureCommand) {
-                getDisplay().setCurrent(get_updateFoldersFailed_330(), get_mainScreen_050());
+                getDisplay().setCurrent(get_updateFoldersFailedAlert(), get_mainForm());
             } else if (command == ResultScreen.successCommand) {
                 // Non-empty notes from the gateway are shown in an information alert before the
                 // main menu.
                 if (settings.notes.length() == 0) {
-                    getDisplay().setCurrent(get_mainScreen_050());
+                    getDisplay().setCurrent(get_mainForm());
                 } else {
-                    getDisplay().setCurrent(get_gwMessage_380());
+                    getDisplay().setCurrent(get_gwMessageAlert());
                 }
             }
 
-            delete_updateFolders_330();
+            delete_updateFoldersScreen();
         } // If the button came from updateFoldersFailedAlert
         else if (displayable == updateFoldersFailedAlert) {
             // Go to mainForm
             if (command == backCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
 
-            delete_updateFoldersFailed_330();
+            delete_updateFoldersFailedAlert();
         } // If the button came from welcomeScreen
         else if (displayable == welcomeForm) {
             if (command == okCommand) {
@@ -598,7 +598,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             }
 
             // Go to initScreen
-            getDisplay().setCurrent(get_initScreenForm_020());
+            getDisplay().setCurrent(get_initScreenForm());
             taskThread.start();
         } // If the button came from initScreenForm
         else if (displayable == initScreenForm) {
@@ -612,9 +612,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 // there is no interrupted sync waiting, and the settings have not expired.
                 // Otherwise it opens the main menu so the user can pick the suggested action.
                 if (0 != settings.changeCount && !RecordStoreManager.probe() && !settings.isExpired()) {
-                    getDisplay().setCurrent(get_foldersList_340());
+                    getDisplay().setCurrent(get_foldersListForm());
                 } else {
-                    getDisplay().setCurrent(get_mainScreen_050());
+                    getDisplay().setCurrent(get_mainForm());
                 }
             } else if (command == TaskRunner.failureCommand) {
                 String status = taskThread.getErrorMessage();
@@ -624,55 +624,55 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 // rejected, which ends in the exit-only alert. Any other failure leads to the
                 // airtime notice, which then goes on to the login form.
                 if (status.equals("ENV") && value >= 100 && value <= 199) {
-                    getDisplay().setCurrent(get_notSupported_040());
+                    getDisplay().setCurrent(get_notSupportedAlert());
                 } else {
-                    getDisplay().setCurrent(get_airTimeAlertForm_270());
+                    getDisplay().setCurrent(get_airTimeAlertForm());
                 }
             }
 
-            delete_initScreenForm_020();
+            delete_initScreenForm();
         } // if the button came from airTimeAlertForm
         else if (displayable == airTimeAlertForm) {
             if (command == cancelCommand) {
                 exitMIDlet();
             } else if (command == okCommand) {
-                getDisplay().setCurrent(get_loginDetails_060());
+                getDisplay().setCurrent(get_loginDetailsForm());
             }
 
-            delete_airTimeAlertForm_270();
+            delete_airTimeAlertForm();
         } // if the button came from loginGetFoldersForm
         else if (displayable == loginGetFoldersForm) {
             if (command == cancelCommand) {
-                getDisplay().setCurrent(get_cancel_260());
+                getDisplay().setCurrent(get_cancelScreen());
             } else if (command == TaskRunner.successCommand) {
-                getDisplay().setCurrent(get_listPlaxoFoldersForm_120());
+                getDisplay().setCurrent(get_listFoldersForm());
             } else if (command == TaskRunner.failureCommand) {
-                get_loginFailed_080().setString(lastError);
-                getDisplay().setCurrent(get_loginFailed_080());
+                get_loginFailedAlert().setString(lastError);
+                getDisplay().setCurrent(get_loginFailedAlert());
             }
 
-            delete_loginGetFoldersForm_080();
+            delete_loginGetFoldersForm();
         } // If the button came from updateContactsForm
         else if (displayable == updateContactsForm) {
             if (command == cancelCommand) {
-                getDisplay().setCurrent(get_cancel_260());
+                getDisplay().setCurrent(get_cancelScreen());
             } else if (command == TaskRunner.successCommand) {
                 if (settings.notes.length() == 0) {
-                    getDisplay().setCurrent(get_mainScreen_050());
+                    getDisplay().setCurrent(get_mainForm());
                 } else {
-                    getDisplay().setCurrent(get_gwMessage_380());
+                    getDisplay().setCurrent(get_gwMessageAlert());
                 }
             } else if (command == TaskRunner.failureCommand) {
-                get_syncLoginFailed_140().setString(lastError);
-                getDisplay().setCurrent(get_syncLoginFailed_140());
+                get_syncLoginFailedAlert().setString(lastError);
+                getDisplay().setCurrent(get_syncLoginFailedAlert());
             }
 
-            delete_updateContactsForm_140();
+            delete_updateContactsForm();
         } // if the button came from readContactsForm
         else if (displayable == readContactsForm) {
             // abort the tasks
             if (command == cancelCommand) {
-                getDisplay().setCurrent(get_cancel_260());
+                getDisplay().setCurrent(get_cancelScreen());
             } else if (command == TaskRunner.successCommand) {
                 contactsFound = false;
                 selectedContactIndex = 0;
@@ -688,58 +688,58 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                         selectedContactId = ((Integer) contactKeys.nextElement()).intValue();
 
                         contactsFound = true;
-                        getDisplay().setCurrent(get_ReadOneCardWaitScreen_300());
+                        getDisplay().setCurrent(get_readOneCardScreen());
                     } else if (contactsById.size() > 1) {
-                        getDisplay().setCurrent(get_ContactsListForm_290());
+                        getDisplay().setCurrent(get_contactsListForm());
                     } else {
-                        getDisplay().setCurrent(get_foldersListAlert_340(), get_foldersList_340());
+                        getDisplay().setCurrent(get_foldersEmptyAlert(), get_foldersListForm());
                     }
                 } else {
-                    getDisplay().setCurrent(get_foldersListAlert_340(), get_foldersList_340());
+                    getDisplay().setCurrent(get_foldersEmptyAlert(), get_foldersListForm());
                 }
             } else if (command == TaskRunner.failureCommand) {
-                get_ReadContactsFailedAlert_280().setString(lastError);
-                getDisplay().setCurrent(get_ReadContactsFailedAlert_280());
+                get_readContactsFailedAlert().setString(lastError);
+                getDisplay().setCurrent(get_readContactsFailedAlert());
             }
 
-            delete_readContactsForm_280();
+            delete_readContactsForm();
         } // if the button came from deviceCapsForm
         else if (displayable == deviceCapsForm) {
             // Back to "About" form
             if (command == backCommand) {
-                getDisplay().setCurrent(get_about_230());
+                getDisplay().setCurrent(get_aboutForm());
             }
 
-            delete_deviceCapsForm_360();
+            delete_deviceCapsForm();
         } // If the button came from contactsListForm
         else if (displayable == contactsListForm) {
             if (command == foldersCommand) {
-                getDisplay().setCurrent(get_foldersList_340());
+                getDisplay().setCurrent(get_foldersListForm());
             } else if (command == displayCommand) {
                 // View the record (note we're not bothering to validate selected item)
-                selectedContactIndex = contactIndexes[get_item_290_05().getSelectedIndex()];
+                selectedContactIndex = contactIndexes[get_contactChoice().getSelectedIndex()];
                 // The choice position is mapped through contactIndexes to an index into
                 // contactIds, and from there to the contact id. contactIndexes is shared with the
                 // search listener, which gets the same array when the list is built.
                 selectedContactId = ((Integer) contactIds.elementAt(selectedContactIndex)).intValue();
 
                 contactsFound = true;
-                getDisplay().setCurrent(get_ReadOneCardWaitScreen_300());
+                getDisplay().setCurrent(get_readOneCardScreen());
             }
 
             // The search option is saved on every command from the list form. It is restored when
             // the list is next built.
-            settings.extraFlagB = get_item_290_10().getSelectedIndex();
+            settings.extraFlagB = get_searchOptionChoice().getSelectedIndex();
 
-            delete_ContactsListForm_290();
+            delete_contactsListForm();
         } // if the button came from listFoldersForm
         else if (displayable == listFoldersForm) {
             if (command == cancelCommand) {
-                getDisplay().setCurrent(get_loginDetails_060());
+                getDisplay().setCurrent(get_loginDetailsForm());
             } else if (command == okCommand) {
-                getDisplay().setCurrent(get_updateFolders_330());
+                getDisplay().setCurrent(get_updateFoldersScreen());
                 Vector selectedFolders = new Vector();
-                ChoiceGroup allFolders = get_item_120_03();
+                ChoiceGroup allFolders = get_availableFoldersChoice();
                 int itemNumber = allFolders.size();
 
                 for (int i = 0; i < itemNumber; i++) {
@@ -753,13 +753,13 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 settings.setFolders(selectedFolders);
             }
 
-            delete_listPlaxoFoldersForm_120();
+            delete_listFoldersForm();
         } // if the button came from mainForm
         else if (displayable == mainForm) {
             if (command == exitCommand) {
-                getDisplay().setCurrent(get_saveConfigExit_130());
+                getDisplay().setCurrent(get_saveConfigExitScreen());
             } else if (command == okCommand) {
-                int selectedIndex = get_item_050_03().getSelectedIndex();
+                int selectedIndex = get_commandChoice().getSelectedIndex();
 
                 // Without an account name, every menu choice is turned into Login details.
                 if (!settings.hasAccountName()) {
@@ -772,9 +772,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                         // contacts first shows the slow-sync prompt. The prompt's OK still opens
                         // the folder list.
                         if (0 == settings.changeCount) {
-                            getDisplay().setCurrent(get_slowSyncRequired_350());
+                            getDisplay().setCurrent(get_slowSyncAlert());
                         } else {
-                            getDisplay().setCurrent(get_foldersList_340());
+                            getDisplay().setCurrent(get_foldersListForm());
                         }
                         break;
 
@@ -784,9 +784,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     case KMenuFastSync:
                         // we may need to prompt for the password
                         if (!syncEngine.isReady()) {
-                            getDisplay().setCurrent(get_getPassword_240());
+                            getDisplay().setCurrent(get_getPasswordForm());
                         } else {
-                            getDisplay().setCurrent(get_updateContactsForm_140());
+                            getDisplay().setCurrent(get_updateContactsForm());
                             taskThread.start();
                         }
                         break;
@@ -797,36 +797,36 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
 
                         // we may need to prompt for the password
                         if (!syncEngine.isReady()) {
-                            getDisplay().setCurrent(get_getPassword_240());
+                            getDisplay().setCurrent(get_getPasswordForm());
                         } else {
-                            getDisplay().setCurrent(get_updateContactsForm_140());
+                            getDisplay().setCurrent(get_updateContactsForm());
                             taskThread.start();
                         }
                         break;
 
                     case KMenuChooseFolder:
-                        getDisplay().setCurrent(get_loginGetFoldersForm_080());
+                        getDisplay().setCurrent(get_loginGetFoldersForm());
                         taskThread.start();
                         break;
 
                     case KMenuLoginDetails:
-                        getDisplay().setCurrent(get_loginDetails_060());
+                        getDisplay().setCurrent(get_loginDetailsForm());
                         break;
 
                     case KMenuSettings:
-                        getDisplay().setCurrent(get_advancedConfig_200());
+                        getDisplay().setCurrent(get_advancedConfigForm());
                         break;
 
                     case KMenuUpdate:
-                        getDisplay().setCurrent(get_editBeforeUpdate_400());
+                        getDisplay().setCurrent(get_editBeforeUpdateForm());
                         break;
 
                     case KMenuAbout:
-                        getDisplay().setCurrent(get_about_230());
+                        getDisplay().setCurrent(get_aboutForm());
                         break;
 
                     case KMenuExit:
-                        getDisplay().setCurrent(get_saveConfigExit_130());
+                        getDisplay().setCurrent(get_saveConfigExitScreen());
                         break;
 
                     default:
@@ -834,7 +834,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 }
             }
 
-            delete_mainScreen_050();
+            delete_mainForm();
         } // if the button came from foldersListForm
         else if (displayable == foldersListForm) {
             if (command == okCommand) {
@@ -843,56 +843,56 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     // When the folder choice is empty, getSelectedIndex returns -1. Any exception
                     // raised in this block shows the empty-folder alert and then returns to the
                     // folder list.
-                    settings.extraFlagA = get_item_340_03().getSelectedIndex();
+                    settings.extraFlagA = get_folderChoice().getSelectedIndex();
 
                     settings.setSelectedIndex(settings.extraFlagA);
-                    getDisplay().setCurrent(get_readContactsForm_280());
+                    getDisplay().setCurrent(get_readContactsForm());
                     taskThread.start();
                 } catch (Exception exception) {
-                    getDisplay().setCurrent(get_foldersListAlert_340(), get_foldersList_340());
+                    getDisplay().setCurrent(get_foldersEmptyAlert(), get_foldersListForm());
                 }
             } else if (command == mainCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
 
-            delete_foldersList_340();
+            delete_foldersListForm();
         } // if the button came from foldersEmptyAlert
         else if (displayable == foldersEmptyAlert) {
             if (command == backCommand) {
-                getDisplay().setCurrent(get_foldersList_340());
+                getDisplay().setCurrent(get_foldersListForm());
             }
 
-            delete_foldersListAlert_340();
+            delete_foldersEmptyAlert();
         } // if the button came from slowSyncAlert
         else if (displayable == slowSyncAlert) {
             if (command == backCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             } else if (command == okCommand) {
-                getDisplay().setCurrent(get_foldersList_340());
+                getDisplay().setCurrent(get_foldersListForm());
             }
 
-            delete_slowSyncRequired_350();
+            delete_slowSyncAlert();
         } // if the button came from aboutForm
         else if (displayable == aboutForm) {
             if (command == backCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             } else if (command == sysInfoCommand) {
-                getDisplay().setCurrent(get_deviceCapsForm_360());
+                getDisplay().setCurrent(get_deviceCapsForm());
             }
 
-            delete_about_230();
+            delete_aboutForm();
         } // if the button came from gwMessageAlert
         else if (displayable == gwMessageAlert) {
             if (command == okCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
         } // If the button came from editBeforeCallForm form
         else if (displayable == editBeforeCallForm) {
             if (command == cancelCommand) {
-                getDisplay().setCurrent(get_ContactsListForm_290());
+                getDisplay().setCurrent(get_contactsListForm());
             } else if (command == dialCommand) {
                 // Append the number and execute the call
-                dialNumber += ((TextField) get_editBeforeCall_390().get(2)).getString();
+                dialNumber += ((TextField) get_editBeforeCallForm().get(2)).getString();
 
                 try {
                     // platformRequest returns true when the MIDlet has to exit before the request
@@ -906,10 +906,10 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 } catch (Exception exception) {
                 }
 
-                getDisplay().setCurrent(get_ContactsListForm_290());
+                getDisplay().setCurrent(get_contactsListForm());
             }
 
-            delete_editBeforeCall_390();
+            delete_editBeforeCallForm();
         } // If the button came from editBeforeUpdateForm form
         else if (displayable == editBeforeUpdateForm) {
             if (command == updateCommand) {
@@ -917,7 +917,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     // This works like the dial path. A true result means the MIDlet must exit
                     // before the platform fetches the URL, so the app waits 2 seconds and then
                     // exits.
-                    if (platformRequest(get_item_400_03().getString())) {
+                    if (platformRequest(get_urlField().getString())) {
                         Thread.sleep(2000); // let the download screen show up
 
                         exitMIDlet();
@@ -925,12 +925,12 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 } catch (Exception exception) {
                 }
 
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             } else if (command == cancelCommand) {
-                getDisplay().setCurrent(get_mainScreen_050());
+                getDisplay().setCurrent(get_mainForm());
             }
 
-            delete_editBeforeUpdate_400();
+            delete_editBeforeUpdateForm();
         }
     }
 
@@ -998,9 +998,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return exitCommand;
     }
 
-    public Form get_loginDetails_060() {
+    public Form get_loginDetailsForm() {
         if (loginDetailsForm == null) {
-            loginDetailsForm = new Form(null, new Item[]{get_item_060_01(), get_item_060_02(), get_textLogin(), get_choiceLoginType(), get_textPassword(), get_item_060_03(), get_item_060_05(), get_item_060_04()});
+            loginDetailsForm = new Form(null, new Item[]{get_loginDetailsTitleItem(), get_loginDetailsSpacer(), get_textLogin(), get_choiceLoginType(), get_textPassword(), get_loginSpacer(), get_savePasswordChoice(), get_loginHelpItem()});
             ((Displayable) loginDetailsForm).addCommand(get_okCommand());
             ((Displayable) loginDetailsForm).addCommand(get_cancelCommand());
             ((Displayable) loginDetailsForm).setCommandListener(this);
@@ -1021,7 +1021,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
 
         textLogin.setString(settings.accountName);
         textPassword.setString(settings.secret);
-        get_item_060_05().setSelectedIndex(0, settings.isSyncEnabled());
+        get_savePasswordChoice().setSelectedIndex(0, settings.isSyncEnabled());
 
         String region;
 
@@ -1035,7 +1035,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return loginDetailsForm;
     }
 
-    public void delete_loginDetails_060() {
+    public void delete_loginDetailsForm() {
         if (loginDetailsForm != null) {
             loginDetailsForm.deleteAll();
             loginDetailsTitleItem = null;
@@ -1050,7 +1050,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         loginDetailsForm = null;
     }
 
-    public Alert get_loginFailed_080() {
+    public Alert get_loginFailedAlert() {
         if (loginFailedAlert == null) {
             loginFailedAlert = new Alert(null, "ERROR: Login failed. Please try again.", get_alertImg(), AlertType.ERROR);
 
@@ -1064,11 +1064,11 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return loginFailedAlert;
     }
 
-    public void delete_loginFailed_080() {
+    public void delete_loginFailedAlert() {
         loginFailedAlert = null;
     }
 
-    public Alert get_notSupported_040() {
+    public Alert get_notSupportedAlert() {
         if (notSupportedAlert == null) {
             notSupportedAlert = new Alert(null, "ERROR: Your device is not supported...", get_alertImg(), AlertType.ERROR);
 
@@ -1080,7 +1080,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return notSupportedAlert;
     }
 
-    public void delete_notSupported_040() {
+    public void delete_notSupportedAlert() {
         notSupportedAlert = null;
     }
 
@@ -1128,7 +1128,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return lockImg;
     }
 
-    public ResultScreen get_saveConfigExit_130() {
+    public ResultScreen get_saveConfigExitScreen() {
         if (saveConfigExitScreen == null) {
             saveConfigExitScreen = new ResultScreen(getDisplay());
 
@@ -1136,17 +1136,17 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             saveConfigExitScreen.setTicker(get_pleaseWaitTicker());
             saveConfigExitScreen.setImage(get_hourglassImg());
 
-            saveConfigExitScreen.task = get_SaveConfigExitTask_130();
+            saveConfigExitScreen.task = get_saveConfigExitTask();
         }
 
         return saveConfigExitScreen;
     }
 
-    public void delete_saveConfigExit_130() {
+    public void delete_saveConfigExitScreen() {
         saveConfigExitScreen = null;
     }
 
-    public TaskRunner2 get_SaveConfigExitTask_130() {
+    public TaskRunner2 get_saveConfigExitTask() {
         if (saveConfigExitTask == null) {
             saveConfigExitTask = new TaskRunner2();
 
@@ -1177,7 +1177,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return saveConfigExitTask;
     }
 
-    public Alert get_syncLoginFailed_140() {
+    public Alert get_syncLoginFailedAlert() {
         if (syncLoginFailedAlert == null) {
             syncLoginFailedAlert = new Alert(null, " ERROR: Unable to Login to Plaxo.", get_alertImg(), AlertType.ERROR);
 
@@ -1189,11 +1189,11 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return syncLoginFailedAlert;
     }
 
-    public void delete_syncLoginFailed_140() {
+    public void delete_syncLoginFailedAlert() {
         syncLoginFailedAlert = null;
     }
 
-    public Alert get_saveConfigFailed_130() {
+    public Alert get_saveConfigFailedAlert() {
         if (saveConfigFailedAlert == null) {
             saveConfigFailedAlert = new Alert("ERROR!", " Unable to Save Configuration...", get_alertImg(), AlertType.ERROR);
 
@@ -1205,35 +1205,35 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return saveConfigFailedAlert;
     }
 
-    public Form get_advancedConfig_200() {
+    public Form get_advancedConfigForm() {
         if (advancedConfigForm == null) {
-            advancedConfigForm = new Form(null, new Item[]{get_item_200_01(), get_item_200_02(), get_textGwServer_200(), get_choiceHttps_200(), get_security_200(), get_displayAs_200(), get_choiceSync_200(), get_textLZBuffer_200(), get_textPostSize_200()});
+            advancedConfigForm = new Form(null, new Item[]{get_configTitleItem(), get_configSpacer(), get_textGwServer(), get_choiceHttps(), get_choiceSecurity(), get_displayAsChoice(), get_choiceSync(), get_textLZBuffer(), get_textPostSize()});
             ((Displayable) advancedConfigForm).addCommand(get_cancelCommand());
             ((Displayable) advancedConfigForm).addCommand(get_okCommand());
             ((Displayable) advancedConfigForm).setCommandListener(this);
         }
 
-        get_textGwServer_200().setString(settings.serverUrl);
-        get_textLZBuffer_200().setString(Integer.toString(settings.bufferSize));
-        get_textPostSize_200().setString(Integer.toString(settings.chunkSize));
+        get_textGwServer().setString(settings.serverUrl);
+        get_textLZBuffer().setString(Integer.toString(settings.bufferSize));
+        get_textPostSize().setString(Integer.toString(settings.chunkSize));
 
-        get_choiceHttps_200().setSelectedIndex(0, false);
-        get_choiceHttps_200().setSelectedIndex(1, true);
+        get_choiceHttps().setSelectedIndex(0, false);
+        get_choiceHttps().setSelectedIndex(1, true);
 
         boolean bSavePassword = settings.isSyncEnabled();
-        get_security_200().setSelectedIndex(0, bSavePassword);
-        get_displayAs_200().setSelectedIndex(settings.protocol, true);
+        get_choiceSecurity().setSelectedIndex(0, bSavePassword);
+        get_displayAsChoice().setSelectedIndex(settings.protocol, true);
         boolean bEchoPassword = settings.isVerbose();
-        get_security_200().setSelectedIndex(1, bEchoPassword);
+        get_choiceSecurity().setSelectedIndex(1, bEchoPassword);
 
-        get_choiceSync_200().setSelectedIndex(0, settings.hasFlag(16));
-        get_choiceSync_200().setSelectedIndex(1, settings.hasFlag(1));
-        get_choiceSync_200().setSelectedIndex(2, settings.hasFlag(2));
+        get_choiceSync().setSelectedIndex(0, settings.hasFlag(16));
+        get_choiceSync().setSelectedIndex(1, settings.hasFlag(1));
+        get_choiceSync().setSelectedIndex(2, settings.hasFlag(2));
 
         return advancedConfigForm;
     }
 
-    public void delete_advancedConfig_200() {
+    public void delete_advancedConfigForm() {
         if (advancedConfigForm != null) {
             advancedConfigForm.deleteAll();
             configTitleItem = null;
@@ -1250,7 +1250,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         advancedConfigForm = null;
     }
 
-    public TextField get_textGwServer_200() {
+    public TextField get_textGwServer() {
         if (textGwServer == null) {
             textGwServer = new TextField("Mobile Gateway:", null, 120, TextField.URL | TextField.NON_PREDICTIVE);
         }
@@ -1258,7 +1258,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return textGwServer;
     }
 
-    public TextField get_textLZBuffer_200() {
+    public TextField get_textLZBuffer() {
         if (textLZBuffer == null) {
             textLZBuffer = new TextField("Zip Buffer, Bytes:", null, 6, TextField.NUMERIC | TextField.NON_PREDICTIVE);
             textLZBuffer.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_LEFT);
@@ -1267,7 +1267,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return textLZBuffer;
     }
 
-    public TextField get_textPostSize_200() {
+    public TextField get_textPostSize() {
         if (textPostSize == null) {
             textPostSize = new TextField("Inet Buffer, Bytes:", "", 6, TextField.NUMERIC | TextField.NON_PREDICTIVE);
             textPostSize.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_LEFT);
@@ -1276,7 +1276,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return textPostSize;
     }
 
-    public ChoiceGroup get_choiceHttps_200() {
+    public ChoiceGroup get_choiceHttps() {
         if (choiceHttps == null) {
             choiceHttps = new ChoiceGroup("Encryption:", Choice.EXCLUSIVE, new String[]{"SSL/HTTPS", "Built-In/HTTP"}, new Image[]{null, null});
 
@@ -1294,7 +1294,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return backCommand;
     }
 
-    public ChoiceGroup get_security_200() {
+    public ChoiceGroup get_choiceSecurity() {
         if (choiceSecurity == null) {
             choiceSecurity = new ChoiceGroup("Security:", Choice.MULTIPLE, new String[]{"Save password", "Echo password"}, new Image[]{null, null});
             choiceSecurity.setSelectedFlags(new boolean[]{false, false});
@@ -1303,16 +1303,16 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return choiceSecurity;
     }
 
-    public Form get_getPassword_240() {
+    public Form get_getPasswordForm() {
         if (getPasswordForm == null) {
-            getPasswordForm = new Form(null, new Item[]{get_item_240_01(), get_item_240_02(), get_item_240_03(), get_item_240_04(), get_textPassword_240()});
+            getPasswordForm = new Form(null, new Item[]{get_passwordRequiredItem(), get_passwordSpacer1(), get_lockImageItem(), get_passwordSpacer2(), get_passwordField()});
 
             ((Displayable) getPasswordForm).addCommand(get_cancelCommand());
             ((Displayable) getPasswordForm).addCommand(get_okCommand());
             ((Displayable) getPasswordForm).setCommandListener(this);
         } else {
             passwordField = null;
-            getPasswordForm.set(2, get_textPassword_240());
+            getPasswordForm.set(2, get_passwordField());
         }
 
         // Echo the password only when the user asked for it
@@ -1325,7 +1325,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return getPasswordForm;
     }
 
-    public void delete_getPassword_240() {
+    public void delete_getPasswordForm() {
         if (getPasswordForm != null) {
             getPasswordForm.deleteAll();
             passwordRequiredItem = null;
@@ -1338,7 +1338,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         getPasswordForm = null;
     }
 
-    public ImageItem get_item_240_03() {
+    public ImageItem get_lockImageItem() {
         if (lockImageItem == null) {
             lockImageItem = new ImageItem(null, get_lockImg(), Item.LAYOUT_2 | Item.LAYOUT_CENTER, null);
         }
@@ -1346,7 +1346,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return lockImageItem;
     }
 
-    public Spacer get_item_240_02() {
+    public Spacer get_passwordSpacer1() {
         if (passwordSpacer1 == null) {
             passwordSpacer1 = new Spacer(1000, 1);
             passwordSpacer1.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -1355,7 +1355,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return passwordSpacer1;
     }
 
-    public TextField get_textPassword_240() {
+    public TextField get_passwordField() {
         if (passwordField == null) {
             passwordField = new TextField("Plaxo Password:", "", 60, TextField.SENSITIVE | TextField.NON_PREDICTIVE);
             passwordField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -1364,7 +1364,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return passwordField;
     }
 
-    public Alert get_interrupted_250() {
+    public Alert get_interruptedAlert() {
         if (interruptedAlert == null) {
             interruptedAlert = new Alert(null, "Program interrupted.", get_alertImg(), AlertType.WARNING);
 
@@ -1376,19 +1376,19 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return interruptedAlert;
     }
 
-    public void delete_interrupted_250() {
+    public void delete_interruptedAlert() {
         interruptedAlert = null;
     }
 
-    public ResultScreen get_cancel_260() {
+    public ResultScreen get_cancelScreen() {
         if (cancelScreen == null) {
             cancelScreen = new ResultScreen(getDisplay());
 
             cancelScreen.setCommandListener(this);
-            cancelScreen.setTicker(get_cancelTicker_260());
+            cancelScreen.setTicker(get_cancelTicker());
             cancelScreen.setImage(get_alertImg());
 
-            cancelScreen.task = get_cancelTask_260();
+            cancelScreen.task = get_cancelTask();
 
             // Building the cancel screen clears the record store. RecordStoreManager also keeps
             // the resume state of an interrupted sync there.
@@ -1398,11 +1398,11 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return cancelScreen;
     }
 
-    public void delete_cancel_260() {
+    public void delete_cancelScreen() {
         cancelScreen = null;
     }
 
-    public TaskRunner2 get_cancelTask_260() {
+    public TaskRunner2 get_cancelTask() {
         if (cancelTask == null) {
             cancelTask = new TaskRunner2();
 
@@ -1433,7 +1433,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return cancelCommand;
     }
 
-    public ChoiceGroup get_choiceSync_200() {
+    public ChoiceGroup get_choiceSync() {
         if (choiceSync == null) {
             choiceSync = new ChoiceGroup("Synchronize:", Choice.MULTIPLE, new String[]{"Phones/Faxes", "Addresses", "Emails/URLs"}, new Image[]{null, null, null});
             choiceSync.setSelectedFlags(new boolean[]{false, false, false});
@@ -1442,7 +1442,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return choiceSync;
     }
 
-    public Form get_OneCardTestDataForm_310() {
+    public Form get_oneCardForm() {
         if (oneCardForm != null) {
             oneCardForm.deleteAll();
         }
@@ -1515,7 +1515,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return oneCardForm;
     }
 
-    public void delete_OneCardTestDataForm_310() {
+    public void delete_oneCardForm() {
         if (oneCardForm != null) {
             oneCardForm.deleteAll();
         }
@@ -1595,7 +1595,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         }
     }
 
-    public ResultScreen get_ReadOneCardWaitScreen_300() {
+    public ResultScreen get_readOneCardScreen() {
         if (readOneCardScreen == null) {
             readOneCardScreen = new ResultScreen(getDisplay());
 
@@ -1603,17 +1603,17 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             readOneCardScreen.setTicker(get_pleaseWaitTicker());
             readOneCardScreen.setImage(get_hourglassImg());
 
-            readOneCardScreen.task = get_readOneCardTask_300();
+            readOneCardScreen.task = get_readOneCardTask();
         }
 
         return readOneCardScreen;
     }
 
-    public void delete_ReadOneCardWaitScreen_300() {
+    public void delete_readOneCardScreen() {
         readOneCardScreen = null;
     }
 
-    public TaskRunner2 get_readOneCardTask_300() {
+    public TaskRunner2 get_readOneCardTask() {
         if (readOneCardTask == null) {
             readOneCardTask = new TaskRunner2();
 
@@ -1630,7 +1630,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                         fieldValues = syncEngine.readFields(selectedContactId);
                     } catch (Throwable exception) {
                         lastError = exception.getMessage();
-                        get_ReadContactsFailedAlert_280().setString(lastError);
+                        get_readContactsFailedAlert().setString(lastError);
 
                         throw (Exception) exception;
                     }
@@ -1649,7 +1649,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return foldersCommand;
     }
 
-    public Alert get_ReadContactsFailedAlert_280() {
+    public Alert get_readContactsFailedAlert() {
         if (readContactsFailedAlert == null) {
             readContactsFailedAlert = new Alert(null, "ERROR: Unable to retrieve contacts.", get_alertImg(), AlertType.ERROR);
 
@@ -1661,7 +1661,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return readContactsFailedAlert;
     }
 
-    public void delete_ReadContactsFailedAlert_280() {
+    public void delete_readContactsFailedAlert() {
         readContactsFailedAlert = null;
     }
 
@@ -1673,7 +1673,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return displayCommand;
     }
 
-    public ResultScreen get_updateFolders_330() {
+    public ResultScreen get_updateFoldersScreen() {
         if (updateFoldersScreen == null) {
             updateFoldersScreen = new ResultScreen(getDisplay());
 
@@ -1681,17 +1681,17 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             updateFoldersScreen.setTicker(get_pleaseWaitTicker());
             updateFoldersScreen.setImage(get_hourglassImg());
 
-            updateFoldersScreen.task = get_updateFoldersTask_330();
+            updateFoldersScreen.task = get_updateFoldersTask();
         }
 
         return updateFoldersScreen;
     }
 
-    public void delete_updateFolders_330() {
+    public void delete_updateFoldersScreen() {
         updateFoldersScreen = null;
     }
 
-    public TaskRunner2 get_updateFoldersTask_330() {
+    public TaskRunner2 get_updateFoldersTask() {
         if (updateFoldersTask == null) {
             updateFoldersTask = new TaskRunner2();
 
@@ -1703,7 +1703,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                         syncEngine.finishSession();
                     } catch (Throwable exception) {
                         lastError = exception.getMessage();
-                        get_updateFoldersFailed_330().setString(lastError);
+                        get_updateFoldersFailedAlert().setString(lastError);
 
                         throw (Exception) exception;
                     }
@@ -1714,7 +1714,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateFoldersTask;
     }
 
-    public Alert get_updateFoldersFailed_330() {
+    public Alert get_updateFoldersFailedAlert() {
         if (updateFoldersFailedAlert == null) {
             updateFoldersFailedAlert = new Alert(null, "ERROR: Can not update folders.", get_alertImg(), AlertType.ERROR);
 
@@ -1726,11 +1726,11 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateFoldersFailedAlert;
     }
 
-    public void delete_updateFoldersFailed_330() {
+    public void delete_updateFoldersFailedAlert() {
         updateFoldersFailedAlert = null;
     }
 
-    public StringItem get_item_010_01() {
+    public StringItem get_welcomeTitleItem() {
         if (welcomeTitleItem == null) {
             welcomeTitleItem = new StringItem("", "braveRen");
             welcomeTitleItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER);
@@ -1740,7 +1740,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return welcomeTitleItem;
     }
 
-    public ImageItem get_item_010_02() {
+    public ImageItem get_logoItem() {
         if (logoItem == null) {
             logoItem = new ImageItem("", get_logoImg(), ImageItem.LAYOUT_CENTER, null);
         }
@@ -1748,7 +1748,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return logoItem;
     }
 
-    public StringItem get_item_010_04() {
+    public StringItem get_copyrightItem() {
         if (copyrightItem == null) {
             copyrightItem = new StringItem("", "Copyright (C) 2008, vendor.example");
             copyrightItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -1758,7 +1758,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return copyrightItem;
     }
 
-    public Spacer get_item_010_06() {
+    public Spacer get_logoSpacer() {
         if (logoSpacer == null) {
             logoSpacer = new Spacer(1000, 1);
         }
@@ -1790,9 +1790,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return normalSmallFont;
     }
 
-    public Form get_welcomeScreenForm_010() {
+    public Form get_welcomeForm() {
         if (welcomeForm == null) {
-            welcomeForm = new Form(null, new Item[]{get_item_010_01(), get_item_010_06(), get_item_010_02(), get_item_010_07(), get_item_010_03(), get_item_010_05(), get_item_010_04(), get_item_010_08(), get_item_010_09()});
+            welcomeForm = new Form(null, new Item[]{get_welcomeTitleItem(), get_logoSpacer(), get_logoItem(), get_versionSpacer(), get_versionItem(), get_copyrightSpacer(), get_copyrightItem(), get_welcomeSpacer(), get_welcomeSloganItem()});
             ((Displayable) welcomeForm).addCommand(get_okCommand());
             ((Displayable) welcomeForm).setCommandListener(this);
 
@@ -1805,7 +1805,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return welcomeForm;
     }
 
-    public void delete_welcomeScreenForm_010() {
+    public void delete_welcomeForm() {
         if (welcomeForm != null) {
             welcomeForm.deleteAll();
             welcomeTitleItem = null;
@@ -1820,7 +1820,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         welcomeForm = null;
     }
 
-    public StringItem get_item_010_03() {
+    public StringItem get_versionItem() {
         if (versionItem == null) {
             versionItem = new StringItem("", "Version ");
             versionItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -1831,7 +1831,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return versionItem;
     }
 
-    public Spacer get_item_010_07() {
+    public Spacer get_versionSpacer() {
         if (versionSpacer == null) {
             versionSpacer = new Spacer(1000, 1);
         }
@@ -1839,7 +1839,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return versionSpacer;
     }
 
-    public Spacer get_item_010_05() {
+    public Spacer get_copyrightSpacer() {
         if (copyrightSpacer == null) {
             copyrightSpacer = new Spacer(1000, 1);
         }
@@ -1847,15 +1847,15 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return copyrightSpacer;
     }
 
-    public Form get_initScreenForm_020() {
+    public Form get_initScreenForm() {
         if (initScreenForm == null) {
-            initScreenForm = new Form(null, new Item[]{get_item_020_01(), get_item_020_03(), get_item_020_02(), get_item_020_04(), get_item_020_05(), get_item_020_06(), get_item_020_07()});
+            initScreenForm = new Form(null, new Item[]{get_startingUpItem(), get_initSpacer1(), get_initHourglassItem(), get_initSpacer2(), get_initGauge(), get_initSpacer3(), get_initProgressItem()});
             ((Displayable) initScreenForm).addCommand(get_cancelCommand());
             ((Displayable) initScreenForm).setCommandListener(this);
             // The gauge is set to 90 percent of the form width. On a 240-pixel form that is 216.
-            get_item_020_05().setPreferredSize((initScreenForm.getWidth() * 9) / 10, -1);
+            get_initGauge().setPreferredSize((initScreenForm.getWidth() * 9) / 10, -1);
 
-            syncEngine.setListener(new ProgressDisplay(get_item_020_05(), get_item_020_07()));
+            syncEngine.setListener(new ProgressDisplay(get_initGauge(), get_initProgressItem()));
 
             try {
                 taskThread = new TaskThread(get_initDeviceTask(), initScreenForm, this);
@@ -1866,7 +1866,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return initScreenForm;
     }
 
-    public void delete_initScreenForm_020() {
+    public void delete_initScreenForm() {
         if (initScreenForm != null) {
             initScreenForm.deleteAll();
             startingUpItem = null;
@@ -1881,7 +1881,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         initScreenForm = null;
     }
 
-    public StringItem get_item_020_01() {
+    public StringItem get_startingUpItem() {
         if (startingUpItem == null) {
             startingUpItem = new StringItem("", "Starting Up...");
             startingUpItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -1891,7 +1891,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return startingUpItem;
     }
 
-    public ImageItem get_item_020_02() {
+    public ImageItem get_initHourglassItem() {
         if (initHourglassItem == null) {
             initHourglassItem = new ImageItem("", get_hourglassImg(), Item.LAYOUT_2 | Item.LAYOUT_CENTER, null);
         }
@@ -1899,7 +1899,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return initHourglassItem;
     }
 
-    public Spacer get_item_020_03() {
+    public Spacer get_initSpacer1() {
         if (initSpacer1 == null) {
             initSpacer1 = new Spacer(1000, 1);
             initSpacer1.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -1908,7 +1908,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return initSpacer1;
     }
 
-    public Spacer get_item_020_04() {
+    public Spacer get_initSpacer2() {
         if (initSpacer2 == null) {
             initSpacer2 = new Spacer(1000, 1);
             initSpacer2.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -1917,7 +1917,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return initSpacer2;
     }
 
-    public Gauge get_item_020_05() {
+    public Gauge get_initGauge() {
         if (initGauge == null) {
             // All progress gauges are non-interactive with a maximum of 100, so percent values map
             // directly to gauge values.
@@ -1928,7 +1928,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return initGauge;
     }
 
-    public StringItem get_item_020_07() {
+    public StringItem get_initProgressItem() {
         if (initProgressItem == null) {
             initProgressItem = new StringItem("", "progress");
             initProgressItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -1937,7 +1937,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return initProgressItem;
     }
 
-    public Spacer get_item_020_06() {
+    public Spacer get_initSpacer3() {
         if (initSpacer3 == null) {
             initSpacer3 = new Spacer(1000, 1);
         }
@@ -1945,9 +1945,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return initSpacer3;
     }
 
-    public Form get_airTimeAlertForm_270() {
+    public Form get_airTimeAlertForm() {
         if (airTimeAlertForm == null) {
-            airTimeAlertForm = new Form(null, new Item[]{get_item_270_01(), get_item_270_02(), get_item_270_03(), get_item_270_04(), get_item_270_05()});
+            airTimeAlertForm = new Form(null, new Item[]{get_airTimeTitleItem(), get_airTimeSpacer1(), get_airTimeImageItem(), get_airTimeSpacer2(), get_airTimeTextItem()});
             ((Displayable) airTimeAlertForm).addCommand(get_okCommand());
             ((Displayable) airTimeAlertForm).addCommand(get_cancelCommand());
             ((Displayable) airTimeAlertForm).setCommandListener(this);
@@ -1956,7 +1956,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return airTimeAlertForm;
     }
 
-    public void delete_airTimeAlertForm_270() {
+    public void delete_airTimeAlertForm() {
         if (airTimeAlertForm != null) {
             airTimeAlertForm.deleteAll();
             airTimeTitleItem = null;
@@ -1969,7 +1969,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         airTimeAlertForm = null;
     }
 
-    public StringItem get_item_270_01() {
+    public StringItem get_airTimeTitleItem() {
         if (airTimeTitleItem == null) {
             airTimeTitleItem = new StringItem(null, "Airtime Alert");
             airTimeTitleItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -1979,7 +1979,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return airTimeTitleItem;
     }
 
-    public Spacer get_item_270_02() {
+    public Spacer get_airTimeSpacer1() {
         if (airTimeSpacer1 == null) {
             airTimeSpacer1 = new Spacer(1000, 1);
         }
@@ -1987,7 +1987,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return airTimeSpacer1;
     }
 
-    public ImageItem get_item_270_03() {
+    public ImageItem get_airTimeImageItem() {
         if (airTimeImageItem == null) {
             airTimeImageItem = new ImageItem(null, get_alertImg(), Item.LAYOUT_2 | Item.LAYOUT_CENTER, null);
         }
@@ -1995,7 +1995,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return airTimeImageItem;
     }
 
-    public StringItem get_item_270_05() {
+    public StringItem get_airTimeTextItem() {
         if (airTimeTextItem == null) {
             airTimeTextItem = new StringItem(null, "BraveRen requires over-the-air network data connection. Depending on your current provider and data plan, you may incur additional airtime charges. Please confirm that you would like to proceed, or press [Cancel] to quit the application.");
             airTimeTextItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_BOTTOM | Item.LAYOUT_CENTER);
@@ -2004,7 +2004,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return airTimeTextItem;
     }
 
-    public Spacer get_item_270_04() {
+    public Spacer get_airTimeSpacer2() {
         if (airTimeSpacer2 == null) {
             airTimeSpacer2 = new Spacer(1000, 1);
         }
@@ -2012,15 +2012,15 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return airTimeSpacer2;
     }
 
-    public Form get_loginGetFoldersForm_080() {
+    public Form get_loginGetFoldersForm() {
         if (loginGetFoldersForm == null) {
-            loginGetFoldersForm = new Form(null, new Item[]{get_item_080_01(), get_item_080_02(), get_item_080_03(), get_item_080_04(), get_item_080_05(), get_item_080_06(), get_item_080_07()});
+            loginGetFoldersForm = new Form(null, new Item[]{get_plaxoLoginTitleItem(), get_plaxoLoginSpacer1(), get_plaxoLoginImageItem(), get_plaxoLoginSpacer2(), get_loginGauge(), get_loginSpacer3(), get_loginStatusItem()});
             ((Displayable) loginGetFoldersForm).addCommand(get_cancelCommand());
             ((Displayable) loginGetFoldersForm).setCommandListener(this);
-            get_item_080_05().setPreferredSize((loginGetFoldersForm.getWidth() * 9) / 10, -1);
+            get_loginGauge().setPreferredSize((loginGetFoldersForm.getWidth() * 9) / 10, -1);
         }
 
-        syncEngine.setListener(new ProgressDisplay(get_item_080_05(), get_item_080_07()));
+        syncEngine.setListener(new ProgressDisplay(get_loginGauge(), get_loginStatusItem()));
 
         try {
             taskThread = new TaskThread(get_plaxoLoginTask(), loginGetFoldersForm, this);
@@ -2030,7 +2030,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return loginGetFoldersForm;
     }
 
-    public void delete_loginGetFoldersForm_080() {
+    public void delete_loginGetFoldersForm() {
         if (loginGetFoldersForm != null) {
             loginGetFoldersForm.deleteAll();
             plaxoLoginTitleItem = null;
@@ -2045,7 +2045,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         loginGetFoldersForm = null;
     }
 
-    public StringItem get_item_060_01() {
+    public StringItem get_loginDetailsTitleItem() {
         if (loginDetailsTitleItem == null) {
             loginDetailsTitleItem = new StringItem(null, "Plaxo login details");
             loginDetailsTitleItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2055,7 +2055,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return loginDetailsTitleItem;
     }
 
-    public Spacer get_item_060_02() {
+    public Spacer get_loginDetailsSpacer() {
         if (loginDetailsSpacer == null) {
             loginDetailsSpacer = new Spacer(1000, 1);
         }
@@ -2071,7 +2071,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return propBoldLargeFont;
     }
 
-    public StringItem get_item_080_01() {
+    public StringItem get_plaxoLoginTitleItem() {
         if (plaxoLoginTitleItem == null) {
             plaxoLoginTitleItem = new StringItem(null, "Plaxo Login");
             plaxoLoginTitleItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2081,7 +2081,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return plaxoLoginTitleItem;
     }
 
-    public Spacer get_item_080_02() {
+    public Spacer get_plaxoLoginSpacer1() {
         if (plaxoLoginSpacer1 == null) {
             plaxoLoginSpacer1 = new Spacer(1000, 1);
         }
@@ -2089,7 +2089,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return plaxoLoginSpacer1;
     }
 
-    public ImageItem get_item_080_03() {
+    public ImageItem get_plaxoLoginImageItem() {
         if (plaxoLoginImageItem == null) {
             plaxoLoginImageItem = new ImageItem(null, get_hourglassImg(), Item.LAYOUT_2 | Item.LAYOUT_CENTER, null);
         }
@@ -2097,7 +2097,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return plaxoLoginImageItem;
     }
 
-    public Spacer get_item_080_04() {
+    public Spacer get_plaxoLoginSpacer2() {
         if (plaxoLoginSpacer2 == null) {
             plaxoLoginSpacer2 = new Spacer(1000, 1);
         }
@@ -2105,19 +2105,19 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return plaxoLoginSpacer2;
     }
 
-    public Gauge get_item_080_05() {
+    public Gauge get_loginGauge() {
         if (loginGauge == null) {
             loginGauge = new Gauge(null, false, 100, 0);
             loginGauge.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
             // This gauge is sized from the screen width given by ClientInfo, and
-            // get_loginGetFoldersForm_080 sizes it again from the form width.
+            // get_loginGetFoldersForm sizes it again from the form width.
             loginGauge.setPreferredSize((clientInfo.screenWidth * 9) / 10, -1);
         }
 
         return loginGauge;
     }
 
-    public StringItem get_item_080_07() {
+    public StringItem get_loginStatusItem() {
         if (loginStatusItem == null) {
             loginStatusItem = new StringItem(null, "");
             loginStatusItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2126,7 +2126,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return loginStatusItem;
     }
 
-    public Spacer get_item_080_06() {
+    public Spacer get_loginSpacer3() {
         if (loginSpacer3 == null) {
             loginSpacer3 = new Spacer(1000, 1);
         }
@@ -2134,15 +2134,15 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return loginSpacer3;
     }
 
-    public Form get_updateContactsForm_140() {
+    public Form get_updateContactsForm() {
         if (updateContactsForm == null) {
-            updateContactsForm = new Form(null, new Item[]{get_item_140_01(), get_item_140_02(), get_item_140_03(), get_item_140_06(), get_item_140_05(), get_item_140_04(), get_item_140_07()});
+            updateContactsForm = new Form(null, new Item[]{get_updatingContactsTitle(), get_updateSpacer1(), get_updateImageItem(), get_updateSpacer3(), get_updateGauge(), get_updateSpacer2(), get_updateStatusItem()});
             ((Displayable) updateContactsForm).addCommand(get_cancelCommand());
             ((Displayable) updateContactsForm).setCommandListener(this);
-            get_item_140_05().setPreferredSize((updateContactsForm.getWidth() * 9) / 10, -1);
+            get_updateGauge().setPreferredSize((updateContactsForm.getWidth() * 9) / 10, -1);
         }
 
-        syncEngine.setListener(new ProgressDisplay(get_item_140_05(), get_item_140_07()));
+        syncEngine.setListener(new ProgressDisplay(get_updateGauge(), get_updateStatusItem()));
 
         try {
             taskThread = new TaskThread(get_plaxoSyncTask(), updateContactsForm, this);
@@ -2152,7 +2152,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateContactsForm;
     }
 
-    public void delete_updateContactsForm_140() {
+    public void delete_updateContactsForm() {
         if (updateContactsForm != null) {
             updateContactsForm.deleteAll();
             updatingContactsTitle = null;
@@ -2167,7 +2167,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         updateContactsForm = null;
     }
 
-    public StringItem get_item_240_01() {
+    public StringItem get_passwordRequiredItem() {
         if (passwordRequiredItem == null) {
             passwordRequiredItem = new StringItem(null, "Password Required...");
             passwordRequiredItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2177,7 +2177,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return passwordRequiredItem;
     }
 
-    public Spacer get_item_240_04() {
+    public Spacer get_passwordSpacer2() {
         if (passwordSpacer2 == null) {
             passwordSpacer2 = new Spacer(1000, 1);
             passwordSpacer2.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2186,7 +2186,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return passwordSpacer2;
     }
 
-    public StringItem get_item_140_01() {
+    public StringItem get_updatingContactsTitle() {
         if (updatingContactsTitle == null) {
             updatingContactsTitle = new StringItem(null, "Updating Contacts...");
             updatingContactsTitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2196,7 +2196,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updatingContactsTitle;
     }
 
-    public Spacer get_item_140_02() {
+    public Spacer get_updateSpacer1() {
         if (updateSpacer1 == null) {
             updateSpacer1 = new Spacer(1000, 1);
         }
@@ -2204,7 +2204,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateSpacer1;
     }
 
-    public ImageItem get_item_140_03() {
+    public ImageItem get_updateImageItem() {
         if (updateImageItem == null) {
             updateImageItem = new ImageItem(null, get_hourglassImg(), Item.LAYOUT_2 | Item.LAYOUT_CENTER, null);
         }
@@ -2212,7 +2212,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateImageItem;
     }
 
-    public Spacer get_item_140_04() {
+    public Spacer get_updateSpacer2() {
         if (updateSpacer2 == null) {
             updateSpacer2 = new Spacer(1000, 1);
         }
@@ -2220,7 +2220,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateSpacer2;
     }
 
-    public Gauge get_item_140_05() {
+    public Gauge get_updateGauge() {
         if (updateGauge == null) {
             updateGauge = new Gauge("Downloading Configuration...", false, 100, 0);
             updateGauge.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2229,7 +2229,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateGauge;
     }
 
-    public StringItem get_item_140_07() {
+    public StringItem get_updateStatusItem() {
         if (updateStatusItem == null) {
             updateStatusItem = new StringItem(null, "");
             updateStatusItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2238,7 +2238,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateStatusItem;
     }
 
-    public Spacer get_item_140_06() {
+    public Spacer get_updateSpacer3() {
         if (updateSpacer3 == null) {
             updateSpacer3 = new Spacer(1000, 1);
         }
@@ -2246,17 +2246,17 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateSpacer3;
     }
 
-    public Form get_readContactsForm_280() {
+    public Form get_readContactsForm() {
         if (readContactsForm == null) {
-            readContactsForm = new Form(null, new Item[]{get_item_280_01(), get_item_280_02(), get_item_280_03(), get_item_280_04(), get_item_280_05(), get_item_280_06(), get_item_280_07()});
+            readContactsForm = new Form(null, new Item[]{get_readFolderTitle(), get_readSpacer1(), get_readImageItem(), get_readSpacer2(), get_readGauge(), get_readSpacer3(), get_readStatusItem()});
 
             ((Displayable) readContactsForm).addCommand(get_cancelCommand());
             ((Displayable) readContactsForm).setCommandListener(this);
 
-            get_item_280_05().setPreferredSize((readContactsForm.getWidth() * 9) / 10, -1);
+            get_readGauge().setPreferredSize((readContactsForm.getWidth() * 9) / 10, -1);
         }
 
-        syncEngine.setListener(new ProgressDisplay(get_item_280_05(), get_item_280_07()));
+        syncEngine.setListener(new ProgressDisplay(get_readGauge(), get_readStatusItem()));
 
         try {
             taskThread = new TaskThread(get_ReadContactsTask(), readContactsForm, this);
@@ -2266,7 +2266,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return readContactsForm;
     }
 
-    public void delete_readContactsForm_280() {
+    public void delete_readContactsForm() {
         if (readContactsForm != null) {
             readContactsForm.deleteAll();
             readFolderTitle = null;
@@ -2281,7 +2281,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         readContactsForm = null;
     }
 
-    public StringItem get_item_280_01() {
+    public StringItem get_readFolderTitle() {
         if (readFolderTitle == null) {
             readFolderTitle = new StringItem(null, "Reading Folder...");
             readFolderTitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2291,7 +2291,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return readFolderTitle;
     }
 
-    public Spacer get_item_280_02() {
+    public Spacer get_readSpacer1() {
         if (readSpacer1 == null) {
             readSpacer1 = new Spacer(1000, 1);
         }
@@ -2299,7 +2299,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return readSpacer1;
     }
 
-    public ImageItem get_item_280_03() {
+    public ImageItem get_readImageItem() {
         if (readImageItem == null) {
             readImageItem = new ImageItem(null, get_hourglassImg(), Item.LAYOUT_2 | Item.LAYOUT_CENTER, null);
         }
@@ -2307,7 +2307,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return readImageItem;
     }
 
-    public Spacer get_item_280_04() {
+    public Spacer get_readSpacer2() {
         if (readSpacer2 == null) {
             readSpacer2 = new Spacer(1000, 1);
         }
@@ -2315,7 +2315,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return readSpacer2;
     }
 
-    public Gauge get_item_280_05() {
+    public Gauge get_readGauge() {
         if (readGauge == null) {
             readGauge = new Gauge(null, false, 100, 0);
             readGauge.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2324,7 +2324,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return readGauge;
     }
 
-    public StringItem get_item_280_07() {
+    public StringItem get_readStatusItem() {
         if (readStatusItem == null) {
             readStatusItem = new StringItem(null, "progress");
             readStatusItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2333,7 +2333,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return readStatusItem;
     }
 
-    public Spacer get_item_280_06() {
+    public Spacer get_readSpacer3() {
         if (readSpacer3 == null) {
             readSpacer3 = new Spacer(1000, 1);
         }
@@ -2341,9 +2341,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return readSpacer3;
     }
 
-    public Form get_deviceCapsForm_360() {
+    public Form get_deviceCapsForm() {
         if (deviceCapsForm == null) {
-            deviceCapsForm = new Form(null, new Item[]{get_item_360_01(), get_item_360_02()});
+            deviceCapsForm = new Form(null, new Item[]{get_deviceInfoTitle(), get_deviceInfoSpacer()});
             ((Displayable) deviceCapsForm).addCommand(get_backCommand());
             ((Displayable) deviceCapsForm).setCommandListener(this);
 
@@ -2382,25 +2382,25 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return deviceCapsForm;
     }
 
-    public void delete_deviceCapsForm_360() {
+    public void delete_deviceCapsForm() {
         deviceCapsForm.deleteAll();
         deviceCapsForm = null;
     }
 
-    public Form get_ContactsListForm_290() {
+    public Form get_contactsListForm() {
         if (contactsListForm == null) {
-            contactsListForm = new Form(null, new Item[]{get_item_290_01(), get_item_290_02(), get_item_290_05(), get_item_290_06(), get_item_290_03(), get_item_290_04(), get_item_290_10(), get_item_290_08(), get_item_290_07(), get_item_290_11(), get_item_290_09()});
+            contactsListForm = new Form(null, new Item[]{get_contactsListTitle(), get_contactsSpacer1(), get_contactChoice(), get_contactsSpacer3(), get_searchBox(), get_contactsSpacer2(), get_searchOptionChoice(), get_contactsSpacer4(), get_statsItem(), get_contactsSpacer5(), get_contactsHelpItem()});
 
             ((Displayable) contactsListForm).addCommand(get_displayCommand());
             ((Displayable) contactsListForm).addCommand(get_foldersCommand());
             ((Displayable) contactsListForm).setCommandListener(this);
         }
 
-        get_item_290_01().setText("Folder: " + settings.getSelectedFolder().path);
-        get_item_290_03().setString("");
-        get_item_290_10().setSelectedIndex(settings.extraFlagB, true);
+        get_contactsListTitle().setText("Folder: " + settings.getSelectedFolder().path);
+        get_searchBox().setString("");
+        get_searchOptionChoice().setSelectedIndex(settings.extraFlagB, true);
 
-        get_item_290_05().deleteAll();
+        get_contactChoice().deleteAll();
 
         // This relies on contactIds having been trimmed in get_ReadContactsTask, which makes
         // capacity() equal to size(). If the trim is removed, the count can exceed the element
@@ -2412,7 +2412,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         int contactMax = (max > KContactsToDisplay) ? KContactsToDisplay : max;
 
         for (int i = 0; i < contactMax; i++) {
-            get_item_290_05().append((String) contactsById.get(contactIds.elementAt(i)), null);
+            get_contactChoice().append((String) contactsById.get(contactIds.elementAt(i)), null);
             contactIndexes[i] = i;
         }
 
@@ -2420,15 +2420,15 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         // A new listener is created each time the list is shown. It receives the current contact
         // table, the id vector, the shared contactIndexes array and the form's items, and it is
         // attached as the form's item listener.
-        searchListener = new ContactSearchListener(contactsById, contactIds, get_item_290_03(), get_item_290_05(), contactsListForm, get_displayCommand(), this, contactIndexes, get_item_290_10());
+        searchListener = new ContactSearchListener(contactsById, contactIds, get_searchBox(), get_contactChoice(), contactsListForm, get_displayCommand(), this, contactIndexes, get_searchOptionChoice());
         contactsListForm.setItemStateListener(searchListener);
 
-        get_item_290_07().setText(contactMax + " of " + max + " displayed.");
+        get_statsItem().setText(contactMax + " of " + max + " displayed.");
 
         return contactsListForm;
     }
 
-    public void delete_ContactsListForm_290() {
+    public void delete_contactsListForm() {
         if (contactsListForm != null) {
             contactsListForm.deleteAll();
             contactsListTitle = null;
@@ -2447,7 +2447,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         contactsListForm = null;
     }
 
-    public StringItem get_item_290_01() {
+    public StringItem get_contactsListTitle() {
         if (contactsListTitle == null) {
             contactsListTitle = new StringItem(null, "contact list name");
             contactsListTitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2457,7 +2457,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return contactsListTitle;
     }
 
-    public TextField get_item_290_03() {
+    public TextField get_searchBox() {
         if (searchBox == null) {
             searchBox = new TextField("Search box:", null, 60, TextField.INITIAL_CAPS_WORD);
         }
@@ -2465,7 +2465,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return searchBox;
     }
 
-    public ChoiceGroup get_item_290_05() {
+    public ChoiceGroup get_contactChoice() {
         if (contactChoice == null) {
             contactChoice = new ChoiceGroup("Contact:", Choice.POPUP, new String[0], new Image[0]);
             contactChoice.setSelectedFlags(new boolean[0]);
@@ -2475,7 +2475,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return contactChoice;
     }
 
-    public Spacer get_item_290_02() {
+    public Spacer get_contactsSpacer1() {
         if (contactsSpacer1 == null) {
             contactsSpacer1 = new Spacer(1000, 1);
         }
@@ -2483,7 +2483,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return contactsSpacer1;
     }
 
-    public Spacer get_item_290_04() {
+    public Spacer get_contactsSpacer2() {
         if (contactsSpacer2 == null) {
             contactsSpacer2 = new Spacer(1000, 1);
         }
@@ -2491,7 +2491,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return contactsSpacer2;
     }
 
-    public Spacer get_item_060_03() {
+    public Spacer get_loginSpacer() {
         if (loginSpacer == null) {
             loginSpacer = new Spacer(1000, 1);
         }
@@ -2499,7 +2499,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return loginSpacer;
     }
 
-    public StringItem get_item_060_04() {
+    public StringItem get_loginHelpItem() {
         if (loginHelpItem == null) {
             loginHelpItem = new StringItem("Help:", "Type in your Plaxo login details.\nTo register with plaxo, please visit\nhttp://www.plaxo.com\n");
             loginHelpItem.setFont(get_fontSystemNormalSmall());
@@ -2508,9 +2508,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return loginHelpItem;
     }
 
-    public Form get_listPlaxoFoldersForm_120() {
+    public Form get_listFoldersForm() {
         if (listFoldersForm == null) {
-            listFoldersForm = new Form(null, new Item[]{get_item_120_01(), get_item_120_02(), get_item_120_03(), get_item_120_04(), get_item_120_05()});
+            listFoldersForm = new Form(null, new Item[]{get_plaxoFoldersTitle(), get_listFoldersSpacer1(), get_availableFoldersChoice(), get_listFoldersSpacer2(), get_listFoldersHelpItem()});
             ((Displayable) listFoldersForm).addCommand(get_okCommand());
             ((Displayable) listFoldersForm).addCommand(get_cancelCommand());
             ((Displayable) listFoldersForm).setCommandListener(this);
@@ -2519,7 +2519,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return listFoldersForm;
     }
 
-    public void delete_listPlaxoFoldersForm_120() {
+    public void delete_listFoldersForm() {
         if (listFoldersForm != null) {
             listFoldersForm.deleteAll();
             plaxoFoldersTitle = null;
@@ -2532,7 +2532,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         listFoldersForm = null;
     }
 
-    public StringItem get_item_120_01() {
+    public StringItem get_plaxoFoldersTitle() {
         if (plaxoFoldersTitle == null) {
             plaxoFoldersTitle = new StringItem(null, "Plaxo folders:");
             plaxoFoldersTitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2542,7 +2542,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return plaxoFoldersTitle;
     }
 
-    public Spacer get_item_120_02() {
+    public Spacer get_listFoldersSpacer1() {
         if (listFoldersSpacer1 == null) {
             listFoldersSpacer1 = new Spacer(1000, 1);
         }
@@ -2550,7 +2550,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return listFoldersSpacer1;
     }
 
-    public ChoiceGroup get_item_120_03() {
+    public ChoiceGroup get_availableFoldersChoice() {
         if (availableFoldersChoice == null) {
             availableFoldersChoice = new ChoiceGroup("Available folders:", Choice.MULTIPLE, new String[0], new Image[0]);
             availableFoldersChoice.setSelectedFlags(new boolean[0]);
@@ -2560,7 +2560,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return availableFoldersChoice;
     }
 
-    public Spacer get_item_120_04() {
+    public Spacer get_listFoldersSpacer2() {
         if (listFoldersSpacer2 == null) {
             listFoldersSpacer2 = new Spacer(1000, 1);
         }
@@ -2568,7 +2568,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return listFoldersSpacer2;
     }
 
-    public StringItem get_item_120_05() {
+    public StringItem get_listFoldersHelpItem() {
         if (listFoldersHelpItem == null) {
             listFoldersHelpItem = new StringItem("Help:", "Select one or several plaxo folders to be kept in sync between plaxo servers and this mobile device, then press [OK].");
             listFoldersHelpItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_BOTTOM);
@@ -2578,9 +2578,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return listFoldersHelpItem;
     }
 
-    public Form get_mainScreen_050() {
+    public Form get_mainForm() {
         if (mainForm == null) {
-            mainForm = new Form(null, new Item[]{get_item_050_01(), get_item_050_02(), get_item_050_03(), get_item_050_04(), get_item_050_05(), get_item_050_06(), get_item_050_07()});
+            mainForm = new Form(null, new Item[]{get_mainTitleItem(), get_mainSpacer1(), get_commandChoice(), get_mainSpacer2(), get_mainHelpItem(), get_mainSpacer3(), get_mainStatusItem()});
 
             ((Displayable) mainForm).addCommand(get_exitCommand());
             ((Displayable) mainForm).addCommand(get_okCommand());
@@ -2614,7 +2614,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             // back to the computed suggestion.
             indexForMain = KMenuViewContacts;
 
-            get_item_050_03().setSelectedIndex(index, true);
+            get_commandChoice().setSelectedIndex(index, true);
 
             String version = null;
 
@@ -2639,7 +2639,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     break;
             }
 
-            get_item_050_07().setText(version);
+            get_mainStatusItem().setText(version);
 
             commandRelay = null;
             commandRelay = new CommandRelay(mainForm, get_okCommand(), this);
@@ -2649,7 +2649,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return mainForm;
     }
 
-    public void delete_mainScreen_050() {
+    public void delete_mainForm() {
         if (mainForm != null) {
             mainForm.deleteAll();
             mainTitleItem = null;
@@ -2664,7 +2664,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         mainForm = null;
     }
 
-    public StringItem get_item_050_01() {
+    public StringItem get_mainTitleItem() {
         if (mainTitleItem == null) {
             mainTitleItem = new StringItem(null, "Main menu");
             mainTitleItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2674,7 +2674,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return mainTitleItem;
     }
 
-    public Spacer get_item_050_02() {
+    public Spacer get_mainSpacer1() {
         if (mainSpacer1 == null) {
             mainSpacer1 = new Spacer(1000, 1);
         }
@@ -2682,7 +2682,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return mainSpacer1;
     }
 
-    public ChoiceGroup get_item_050_03() {
+    public ChoiceGroup get_commandChoice() {
         if (commandChoice == null) {
             commandChoice = new ChoiceGroup("Command:", Choice.POPUP, new String[]{"View contacts", "Fast sync new contacts", "Slow sync all contacts", "Choose Plaxo folders", "Update login details", "Update settings", "Get latest version", "About", "Exit"}, new Image[]{null, null, null, null, null, null, null, null, null});
             commandChoice.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_LEFT);
@@ -2700,7 +2700,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return commandChoice;
     }
 
-    public Spacer get_item_050_04() {
+    public Spacer get_mainSpacer2() {
         if (mainSpacer2 == null) {
             mainSpacer2 = new Spacer(1000, 1);
         }
@@ -2708,7 +2708,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return mainSpacer2;
     }
 
-    public StringItem get_item_050_05() {
+    public StringItem get_mainHelpItem() {
         if (mainHelpItem == null) {
             mainHelpItem = new StringItem("Help:", "Use drop-down menu above to perform one of the following actions:\n1. View current contacts\n2. Sync new or all contacts (Fast or Slow sync)\n3. Choose which Plaxo folders to download\n4. Update your Plaxo login details\n5. Update settings for braveRen\n6. Update application with latest version\n7. Display braveren version\nDefault command depends on the status of settings, synchronization, etc. Program suggests next logical operation.");
             mainHelpItem.setFont(get_fontSystemNormalSmall());
@@ -2717,7 +2717,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return mainHelpItem;
     }
 
-    public StringItem get_item_200_01() {
+    public StringItem get_configTitleItem() {
         if (configTitleItem == null) {
             configTitleItem = new StringItem(null, "Configuration:");
             configTitleItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2727,7 +2727,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return configTitleItem;
     }
 
-    public Spacer get_item_200_02() {
+    public Spacer get_configSpacer() {
         if (configSpacer == null) {
             configSpacer = new Spacer(1000, 1);
         }
@@ -2735,9 +2735,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return configSpacer;
     }
 
-    public Form get_about_230() {
+    public Form get_aboutForm() {
         if (aboutForm == null) {
-            aboutForm = new Form(null, new Item[]{get_item_230_01(), get_item_230_02(), get_item_230_03(), get_item_230_04(), get_item_240_05(), get_item_240_06()});
+            aboutForm = new Form(null, new Item[]{get_aboutTitleItem(), get_aboutSpacer1(), get_aboutLogoItem(), get_aboutSpacer2(), get_aboutTextItem(), get_aboutSloganItem()});
             ((Displayable) aboutForm).addCommand(get_backCommand());
             ((Displayable) aboutForm).addCommand(get_sysInfoCommand());
             ((Displayable) aboutForm).setCommandListener(this);
@@ -2746,7 +2746,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return aboutForm;
     }
 
-    public void delete_about_230() {
+    public void delete_aboutForm() {
         if (aboutForm != null) {
             aboutForm.deleteAll();
             aboutTitleItem = null;
@@ -2759,7 +2759,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         aboutForm = null;
     }
 
-    public StringItem get_item_230_01() {
+    public StringItem get_aboutTitleItem() {
         if (aboutTitleItem == null) {
             aboutTitleItem = new StringItem(null, "About braveRen");
             aboutTitleItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2769,7 +2769,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return aboutTitleItem;
     }
 
-    public Spacer get_item_230_02() {
+    public Spacer get_aboutSpacer1() {
         if (aboutSpacer1 == null) {
             aboutSpacer1 = new Spacer(1000, 1);
         }
@@ -2777,7 +2777,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return aboutSpacer1;
     }
 
-    public ImageItem get_item_230_03() {
+    public ImageItem get_aboutLogoItem() {
         if (aboutLogoItem == null) {
             aboutLogoItem = new ImageItem(null, get_logoImg(), Item.LAYOUT_2 | Item.LAYOUT_CENTER, null);
         }
@@ -2785,7 +2785,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return aboutLogoItem;
     }
 
-    public Spacer get_item_230_04() {
+    public Spacer get_aboutSpacer2() {
         if (aboutSpacer2 == null) {
             aboutSpacer2 = new Spacer(1000, 1);
         }
@@ -2793,7 +2793,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return aboutSpacer2;
     }
 
-    public StringItem get_item_240_05() {
+    public StringItem get_aboutTextItem() {
         if (aboutTextItem == null) {
             aboutTextItem = new StringItem("", "\nBraveRen is a mobile client application for Plaxo web-enabled contacts storage service.\nVisit http://www.plaxo.com for more information.\n\nCopyright (C) 2008 vendor.example.\nVisit http://lookup.vendor.example for more information.");
             aboutTextItem.setFont(get_fontSystemNormalSmall());
@@ -2803,9 +2803,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return aboutTextItem;
     }
 
-    public Form get_foldersList_340() {
+    public Form get_foldersListForm() {
         if (foldersListForm == null) {
-            foldersListForm = new Form(null, new Item[]{get_item_340_01(), get_item_340_02(), get_item_340_03(), get_item_340_04(), get_item_340_05()});
+            foldersListForm = new Form(null, new Item[]{get_foldersTitleItem(), get_foldersSpacer1(), get_folderChoice(), get_foldersSpacer2(), get_foldersHelpItem()});
             ((Displayable) foldersListForm).addCommand(get_okCommand());
             ((Displayable) foldersListForm).addCommand(get_mainCommand());
             ((Displayable) foldersListForm).setCommandListener(this);
@@ -2815,7 +2815,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         commandRelay = new CommandRelay(foldersListForm, get_okCommand(), this);
         foldersListForm.setItemStateListener(commandRelay);
 
-        get_item_340_03().deleteAll();
+        get_folderChoice().deleteAll();
 
         Vector foldersList;
 
@@ -2826,7 +2826,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 // Folder paths are appended in settings order, so the choice index equals the
                 // index given to setSelectedIndex in the OK handler.
                 while (folderEnumeration.hasMoreElements()) {
-                    get_item_340_03().append(new String(((Folder) folderEnumeration.nextElement()).path), null);
+                    get_folderChoice().append(new String(((Folder) folderEnumeration.nextElement()).path), null);
                 }
             }
 
@@ -2837,14 +2837,14 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             }
 
             if (foldersList.size() > 0) {
-                get_item_340_03().setSelectedIndex(settings.extraFlagA, true);
+                get_folderChoice().setSelectedIndex(settings.extraFlagA, true);
             }
         }
 
         return foldersListForm;
     }
 
-    public void delete_foldersList_340() {
+    public void delete_foldersListForm() {
         if (foldersListForm != null) {
             foldersListForm.deleteAll();
             foldersTitleItem = null;
@@ -2857,7 +2857,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         foldersListForm = null;
     }
 
-    public StringItem get_item_340_01() {
+    public StringItem get_foldersTitleItem() {
         if (foldersTitleItem == null) {
             foldersTitleItem = new StringItem(null, "Plaxo folders");
             foldersTitleItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2867,7 +2867,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return foldersTitleItem;
     }
 
-    public Spacer get_item_340_02() {
+    public Spacer get_foldersSpacer1() {
         if (foldersSpacer1 == null) {
             foldersSpacer1 = new Spacer(1000, 1);
         }
@@ -2875,7 +2875,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return foldersSpacer1;
     }
 
-    public ChoiceGroup get_item_340_03() {
+    public ChoiceGroup get_folderChoice() {
         if (folderChoice == null) {
             folderChoice = new ChoiceGroup("Folder:", Choice.POPUP, new String[0], new Image[0]);
             folderChoice.setLayout(Item.LAYOUT_EXPAND | Item.LAYOUT_LEFT);
@@ -2886,7 +2886,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return folderChoice;
     }
 
-    public Spacer get_item_340_04() {
+    public Spacer get_foldersSpacer2() {
         if (foldersSpacer2 == null) {
             foldersSpacer2 = new Spacer(1000, 1);
         }
@@ -2894,7 +2894,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return foldersSpacer2;
     }
 
-    public StringItem get_item_340_05() {
+    public StringItem get_foldersHelpItem() {
         if (foldersHelpItem == null) {
             foldersHelpItem = new StringItem("Help:", "Select Plaxo folder from the drop-down list above and press [OK] to view Contacts, or [Main menu] to exit and return to Main menu. ");
             foldersHelpItem.setFont(get_fontSystemNormalSmall());
@@ -2903,7 +2903,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return foldersHelpItem;
     }
 
-    public Spacer get_item_290_06() {
+    public Spacer get_contactsSpacer3() {
         if (contactsSpacer3 == null) {
             contactsSpacer3 = new Spacer(1000, 1);
         }
@@ -2911,7 +2911,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return contactsSpacer3;
     }
 
-    public StringItem get_item_290_07() {
+    public StringItem get_statsItem() {
         if (statsItem == null) {
             statsItem = new StringItem(null, "stats");
             statsItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -2921,7 +2921,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return statsItem;
     }
 
-    public Spacer get_item_290_08() {
+    public Spacer get_contactsSpacer4() {
         if (contactsSpacer4 == null) {
             contactsSpacer4 = new Spacer(1000, 1);
         }
@@ -2929,7 +2929,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return contactsSpacer4;
     }
 
-    public StringItem get_item_290_09() {
+    public StringItem get_contactsHelpItem() {
         if (contactsHelpItem == null) {
             contactsHelpItem = new StringItem("Help: ", "Type part of first or last name in the Search Box, then select a contact from the drop-down list.\n\nNote that only first 20 contacts which satisfy the search criteria will be displayed.\nRestrict the criteria to narrow down the search results.");
             contactsHelpItem.setFont(get_fontSystemNormalSmall());
@@ -2938,7 +2938,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return contactsHelpItem;
     }
 
-    public Alert get_foldersListAlert_340() {
+    public Alert get_foldersEmptyAlert() {
         if (foldersEmptyAlert == null) {
             foldersEmptyAlert = new Alert(null, "ERROR: Folder is empty.", get_alertImg(), AlertType.ERROR);
 
@@ -2950,11 +2950,11 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return foldersEmptyAlert;
     }
 
-    public void delete_foldersListAlert_340() {
+    public void delete_foldersEmptyAlert() {
         foldersEmptyAlert = null;
     }
 
-    public ChoiceGroup get_item_290_10() {
+    public ChoiceGroup get_searchOptionChoice() {
         if (searchOptionChoice == null) {
             searchOptionChoice = new ChoiceGroup("Search option:", Choice.POPUP, new String[]{"Begins with", "Contains", "Ends with"}, new Image[]{null, null, null});
             searchOptionChoice.setLayout(Item.LAYOUT_EXPAND | Item.LAYOUT_LEFT);
@@ -2965,7 +2965,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return searchOptionChoice;
     }
 
-    public Spacer get_item_290_11() {
+    public Spacer get_contactsSpacer5() {
         if (contactsSpacer5 == null) {
             contactsSpacer5 = new Spacer(1000, 1);
         }
@@ -2973,7 +2973,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return contactsSpacer5;
     }
 
-    public ChoiceGroup get_displayAs_200() {
+    public ChoiceGroup get_displayAsChoice() {
         if (displayAsChoice == null) {
             displayAsChoice = new ChoiceGroup("Display name as:", Choice.EXCLUSIVE, new String[]{"First (Middle) Last", "Last, First (Middle)"}, new Image[]{null, null});
             displayAsChoice.setSelectedFlags(new boolean[]{false, false});
@@ -2983,7 +2983,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return displayAsChoice;
     }
 
-    public Alert get_slowSyncRequired_350() {
+    public Alert get_slowSyncAlert() {
         if (slowSyncAlert == null) {
             slowSyncAlert = new Alert(null, "Please perform slow (full) synchronization.", get_alertImg(), AlertType.WARNING);
 
@@ -2996,11 +2996,11 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return slowSyncAlert;
     }
 
-    public void delete_slowSyncRequired_350() {
+    public void delete_slowSyncAlert() {
         slowSyncAlert = null;
     }
 
-    public Spacer get_item_050_06() {
+    public Spacer get_mainSpacer3() {
         if (mainSpacer3 == null) {
             mainSpacer3 = new Spacer(1000, 1);
         }
@@ -3008,7 +3008,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return mainSpacer3;
     }
 
-    public StringItem get_item_050_07() {
+    public StringItem get_mainStatusItem() {
         if (mainStatusItem == null) {
             mainStatusItem = new StringItem(null, null);
             mainStatusItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -3018,7 +3018,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return mainStatusItem;
     }
 
-    public Ticker get_cancelTicker_260() {
+    public Ticker get_cancelTicker() {
         if (cancelTicker == null) {
             cancelTicker = new Ticker("*** CANCELING... PLEASE WAIT ***");
         }
@@ -3043,7 +3043,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return sysInfoCommand;
     }
 
-    public StringItem get_item_360_01() {
+    public StringItem get_deviceInfoTitle() {
         if (deviceInfoTitle == null) {
             deviceInfoTitle = new StringItem(null, "Device Information");
             deviceInfoTitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -3053,7 +3053,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return deviceInfoTitle;
     }
 
-    public Spacer get_item_360_02() {
+    public Spacer get_deviceInfoSpacer() {
         if (deviceInfoSpacer == null) {
             deviceInfoSpacer = new Spacer(1000, 1);
         }
@@ -3069,7 +3069,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return clearCommand;
     }
 
-    public Alert get_gwMessage_380() {
+    public Alert get_gwMessageAlert() {
         if (gwMessageAlert == null) {
             gwMessageAlert = new Alert(null, "<Enter Text>", get_alertImg(), AlertType.INFO);
 
@@ -3101,7 +3101,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return mainCommand;
     }
 
-    public StringItem get_item_240_06() {
+    public StringItem get_aboutSloganItem() {
         if (aboutSloganItem == null) {
             aboutSloganItem = new StringItem(null, "your contacts. always with you. always up to date.");
             aboutSloganItem.setLayout(Item.LAYOUT_CENTER);
@@ -3111,7 +3111,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return aboutSloganItem;
     }
 
-    public StringItem get_item_010_09() {
+    public StringItem get_welcomeSloganItem() {
         if (welcomeSloganItem == null) {
             welcomeSloganItem = new StringItem(null, "your contacts. always with you. always up to date.");
             welcomeSloganItem.setLayout(Item.LAYOUT_CENTER);
@@ -3121,7 +3121,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return welcomeSloganItem;
     }
 
-    public Spacer get_item_010_08() {
+    public Spacer get_welcomeSpacer() {
         if (welcomeSpacer == null) {
             welcomeSpacer = new Spacer(1000, 1);
         }
@@ -3153,9 +3153,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return propBoldMediumFont;
     }
 
-    public Form get_editBeforeCall_390() {
+    public Form get_editBeforeCallForm() {
         if (editBeforeCallForm == null) {
-            editBeforeCallForm = new Form(null, new Item[]{get_item_390_01(), get_item_390_02(), get_item_390_03(), get_item_390_04(), get_item_390_05()});
+            editBeforeCallForm = new Form(null, new Item[]{get_editCallTitle(), get_editCallSpacer1(), get_phoneField(), get_editCallSpacer2(), get_editCallHelpItem()});
             ((Displayable) editBeforeCallForm).addCommand(get_dialCommand());
             ((Displayable) editBeforeCallForm).addCommand(get_cancelCommand());
             ((Displayable) editBeforeCallForm).setCommandListener(this);
@@ -3164,7 +3164,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return editBeforeCallForm;
     }
 
-    public void delete_editBeforeCall_390() {
+    public void delete_editBeforeCallForm() {
         editCallTitle = null;
         editCallSpacer1 = null;
         phoneField = null;
@@ -3172,7 +3172,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         editCallHelpItem = null;
     }
 
-    public StringItem get_item_390_01() {
+    public StringItem get_editCallTitle() {
         if (editCallTitle == null) {
             editCallTitle = new StringItem(null, "Edit number before dial");
             editCallTitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -3182,7 +3182,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return editCallTitle;
     }
 
-    public Spacer get_item_390_02() {
+    public Spacer get_editCallSpacer1() {
         if (editCallSpacer1 == null) {
             editCallSpacer1 = new Spacer(1000, 1);
         }
@@ -3190,7 +3190,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return editCallSpacer1;
     }
 
-    public TextField get_item_390_03() {
+    public TextField get_phoneField() {
         if (phoneField == null) {
             phoneField = new TextField("Phone number:", null, 120, TextField.ANY);
             phoneField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_LEFT);
@@ -3207,7 +3207,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return dialCommand;
     }
 
-    public Spacer get_item_390_04() {
+    public Spacer get_editCallSpacer2() {
         if (editCallSpacer2 == null) {
             editCallSpacer2 = new Spacer(1000, 1);
         }
@@ -3215,7 +3215,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return editCallSpacer2;
     }
 
-    public StringItem get_item_390_05() {
+    public StringItem get_editCallHelpItem() {
         if (editCallHelpItem == null) {
             editCallHelpItem = new StringItem("Help:", "Please adjust the phone number as you see fit for the call and press [Dial] command.");
             editCallHelpItem.setFont(get_fontSystemNormalSmall());
@@ -3224,9 +3224,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return editCallHelpItem;
     }
 
-    public Form get_editBeforeUpdate_400() {
+    public Form get_editBeforeUpdateForm() {
         if (editBeforeUpdateForm == null) {
-            editBeforeUpdateForm = new Form(null, new Item[]{get_item_400_01(), get_item_400_02(), get_item_400_03(), get_item_400_04(), get_item_400_05()});
+            editBeforeUpdateForm = new Form(null, new Item[]{get_editUrlTitle(), get_editUrlSpacer1(), get_urlField(), get_editUrlSpacer2(), get_editUrlHelpItem()});
             ((Displayable) editBeforeUpdateForm).addCommand(get_cancelCommand());
             ((Displayable) editBeforeUpdateForm).addCommand(get_updateCommand());
             ((Displayable) editBeforeUpdateForm).setCommandListener(this);
@@ -3235,7 +3235,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return editBeforeUpdateForm;
     }
 
-    public void delete_editBeforeUpdate_400() {
+    public void delete_editBeforeUpdateForm() {
         editUrlTitle = null;
         editUrlSpacer1 = null;
         urlField = null;
@@ -3243,7 +3243,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         editUrlHelpItem = null;
     }
 
-    public StringItem get_item_400_01() {
+    public StringItem get_editUrlTitle() {
         if (editUrlTitle == null) {
             editUrlTitle = new StringItem(null, "Edit URL before update");
             editUrlTitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_CENTER);
@@ -3253,7 +3253,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return editUrlTitle;
     }
 
-    public Spacer get_item_400_02() {
+    public Spacer get_editUrlSpacer1() {
         if (editUrlSpacer1 == null) {
             editUrlSpacer1 = new Spacer(1000, 1);
         }
@@ -3261,7 +3261,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return editUrlSpacer1;
     }
 
-    public TextField get_item_400_03() {
+    public TextField get_urlField() {
         if (urlField == null) {
             urlField = new TextField("Update URL:", null, 120, TextField.URL);
             urlField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_EXPAND | Item.LAYOUT_LEFT);
@@ -3271,7 +3271,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return urlField;
     }
 
-    public Spacer get_item_400_04() {
+    public Spacer get_editUrlSpacer2() {
         if (editUrlSpacer2 == null) {
             editUrlSpacer2 = new Spacer(1000, 1);
         }
@@ -3279,7 +3279,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return editUrlSpacer2;
     }
 
-    public StringItem get_item_400_05() {
+    public StringItem get_editUrlHelpItem() {
         if (editUrlHelpItem == null) {
             editUrlHelpItem = new StringItem("Help:", "Please correct URL (if necessary) and press the [Update] button. The application will exit, download and install the latest version.");
             editUrlHelpItem.setFont(get_fontSystemNormalSmall());
@@ -3296,7 +3296,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         return updateCommand;
     }
 
-    public ChoiceGroup get_item_060_05() {
+    public ChoiceGroup get_savePasswordChoice() {
         if (savePasswordChoice == null) {
             savePasswordChoice = new ChoiceGroup(null, Choice.MULTIPLE, new String[]{"Save password"}, new Image[]{null});
             savePasswordChoice.setSelectedFlags(new boolean[]{false});
@@ -3317,7 +3317,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             // interrupted alert, whose Back leads to the main menu.
             startUp();
         } else {
-            getDisplay().setCurrent(get_interrupted_250());
+            getDisplay().setCurrent(get_interruptedAlert());
         }
     }
 
@@ -3487,7 +3487,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                         // The folder choice is refilled at the same indices as the folders array.
                         // The OK handler of listFoldersForm maps choice index i back to
                         // folders[i], so the two must stay in step.
-                        get_item_120_03().deleteAll();
+                        get_availableFoldersChoice().deleteAll();
 
                         Vector oldFolders = settings.folders;
                         int itemNumber;
@@ -3500,7 +3500,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                             int workPercentage = 40 / itemNumber;
 
                             for (int i = 0; i < itemNumber; i++) {
-                                get_item_120_03().append(folders[i].path, null);
+                                get_availableFoldersChoice().append(folders[i].path, null);
 
                                 // If previously chosen, set as selected
                                 if (null != oldFolders) {
@@ -3513,7 +3513,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                                         // folder saved from an earlier choice. The first match
                                         // ends the inner search.
                                         if (folder.isSameAs(folders[i])) {
-                                            get_item_120_03().setSelectedIndex(i, true);
+                                            get_availableFoldersChoice().setSelectedIndex(i, true);
 
                                             break;
                                         }

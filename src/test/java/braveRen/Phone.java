@@ -81,7 +81,7 @@ final class Phone {
     /** Picks an entry of the main menu, once it shows, and returns the screen that follows. */
     static Displayable menu(BraveRenHandler midlet, int entry) throws Exception {
         Displayable menu = await(midlet, "Main menu");
-        midlet.get_item_050_03().setSelectedIndex(entry, true);
+        midlet.get_commandChoice().setSelectedIndex(entry, true);
         midlet.commandAction(midlet.get_okCommand(), menu);
         long end = System.currentTimeMillis() + 15000;
         while (Display.getDisplay(midlet).getCurrent() == menu && System.currentTimeMillis() < end) {
@@ -93,7 +93,7 @@ final class Phone {
     /** Sets "Mobile Gateway" in the settings, from the main menu. */
     static void setGateway(BraveRenHandler midlet, String url) throws Exception {
         Displayable settings = menu(midlet, midlet.KMenuSettings);
-        midlet.get_textGwServer_200().setString(url);
+        midlet.get_textGwServer().setString(url);
         midlet.commandAction(midlet.get_okCommand(), settings);
     }
 

@@ -87,8 +87,8 @@ public class PhoneJobsTest {
 
     Displayable openFolder(int folder) throws Exception {
         Displayable list = Phone.await(midlet, "Plaxo folders");
-        midlet.get_item_340_03().setSelectedIndex(folder, true);
-        midlet.get_item_340_03().notifyStateChanged();
+        midlet.get_folderChoice().setSelectedIndex(folder, true);
+        midlet.get_folderChoice().notifyStateChanged();
         return Phone.await(midlet, new String[] {"displayed.", "Folder is empty", "Salem"}[folder]);
     }
 
@@ -96,9 +96,9 @@ public class PhoneJobsTest {
     public void mainMenuSuggestsTheNextStepAndPickingAnEntryActsAsOk() throws Exception {
         phoneHolds(0);
         Phone.await(midlet, "Demo version");
-        assertEquals(midlet.KMenuSlowSync, midlet.get_item_050_03().getSelectedIndex());
-        midlet.get_item_050_03().setSelectedIndex(midlet.KMenuAbout, true);
-        midlet.get_item_050_03().notifyStateChanged();
+        assertEquals(midlet.KMenuSlowSync, midlet.get_commandChoice().getSelectedIndex());
+        midlet.get_commandChoice().setSelectedIndex(midlet.KMenuAbout, true);
+        midlet.get_commandChoice().notifyStateChanged();
         Phone.await(midlet, "About braveRen");
 
         AppConfig expired = phoneHolds(5);
@@ -106,7 +106,7 @@ public class PhoneJobsTest {
         expired.save();
         midlet = Phone.start("MIDP-2.0");
         Phone.await(midlet, "Main menu");
-        assertEquals(midlet.KMenuFastSync, midlet.get_item_050_03().getSelectedIndex());
+        assertEquals(midlet.KMenuFastSync, midlet.get_commandChoice().getSelectedIndex());
 
         Phone.clearStores();
         midlet = Phone.start("MIDP-2.0");
@@ -122,8 +122,8 @@ public class PhoneJobsTest {
         AppConfig config = phoneHolds(5);
         Form list = (Form) openFolder(0);
         assertTrue(Phone.text(list).contains("20 of 23 displayed."));
-        assertEquals("Bob Brown", midlet.get_item_290_05().getString(0));
-        assertEquals("Test Person D", midlet.get_item_290_05().getString(3));
+        assertEquals("Bob Brown", midlet.get_contactChoice().getString(0));
+        assertEquals("Test Person D", midlet.get_contactChoice().getString(3));
         midlet.commandAction(midlet.get_foldersCommand(), list);
         midlet.commandAction(midlet.get_backCommand(), openFolder(1));
         openFolder(2);
@@ -138,22 +138,22 @@ public class PhoneJobsTest {
     public void searchFiltersTheListAndTheOptionIsRemembered() throws Exception {
         phoneHolds(5);
         Displayable list = openFolder(0);
-        TextField search = midlet.get_item_290_03();
+        TextField search = midlet.get_searchBox();
         String[][] searches = {{"0", "car", "Carol Ann Clark"}, {"1", "OYL", "Dave Doyle"}, {"2", "own", "Bob Brown"}};
         for (String[] s : searches) {
-            midlet.get_item_290_10().setSelectedIndex(Integer.parseInt(s[0]), true);
+            midlet.get_searchOptionChoice().setSelectedIndex(Integer.parseInt(s[0]), true);
             search.setString(s[1]);
             search.notifyStateChanged();
             long end = System.currentTimeMillis() + 5000;
-            while (!midlet.get_item_290_07().getText().startsWith("1 of") && System.currentTimeMillis() < end) {
+            while (!midlet.get_statsItem().getText().startsWith("1 of") && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
-            assertEquals("1 of 23 displayed.", midlet.get_item_290_07().getText());
-            assertEquals(s[2], midlet.get_item_290_05().getString(0));
+            assertEquals("1 of 23 displayed.", midlet.get_statsItem().getText());
+            assertEquals(s[2], midlet.get_contactChoice().getString(0));
         }
         midlet.commandAction(midlet.get_foldersCommand(), list);
         openFolder(0);
-        assertEquals(2, midlet.get_item_290_10().getSelectedIndex());
+        assertEquals(2, midlet.get_searchOptionChoice().getSelectedIndex());
     }
 
     @Test
@@ -197,27 +197,27 @@ public class PhoneJobsTest {
         phoneHolds(5);
         midlet.commandAction(midlet.get_mainCommand(), Phone.await(midlet, "Plaxo folders"));
         Displayable settings = Phone.menu(midlet, midlet.KMenuSettings);
-        midlet.get_textGwServer_200().setString("localhost:9/gw");
-        midlet.get_displayAs_200().setSelectedIndex(1, true);
-        midlet.get_choiceSync_200().setSelectedFlags(new boolean[] {true, false, true});
-        midlet.get_textLZBuffer_200().setString("1024");
-        midlet.get_textPostSize_200().setString("");
-        midlet.get_security_200().setSelectedIndex(0, true);
+        midlet.get_textGwServer().setString("localhost:9/gw");
+        midlet.get_displayAsChoice().setSelectedIndex(1, true);
+        midlet.get_choiceSync().setSelectedFlags(new boolean[] {true, false, true});
+        midlet.get_textLZBuffer().setString("1024");
+        midlet.get_textPostSize().setString("");
+        midlet.get_choiceSecurity().setSelectedIndex(0, true);
         midlet.commandAction(midlet.get_okCommand(), settings);
         Phone.await(midlet, "Main menu");
-        assertEquals(midlet.KMenuSlowSync, midlet.get_item_050_03().getSelectedIndex());
+        assertEquals(midlet.KMenuSlowSync, midlet.get_commandChoice().getSelectedIndex());
 
         exit(false);
         midlet = Phone.start("MIDP-2.0");
         Phone.menu(midlet, midlet.KMenuSettings);
-        assertEquals("localhost:9/gw", midlet.get_textGwServer_200().getString());
-        assertEquals(1, midlet.get_displayAs_200().getSelectedIndex());
+        assertEquals("localhost:9/gw", midlet.get_textGwServer().getString());
+        assertEquals(1, midlet.get_displayAsChoice().getSelectedIndex());
         boolean[] fields = new boolean[3];
-        midlet.get_choiceSync_200().getSelectedFlags(fields);
+        midlet.get_choiceSync().getSelectedFlags(fields);
         assertTrue(fields[0] && !fields[1] && fields[2]);
-        assertEquals("1024", midlet.get_textLZBuffer_200().getString());
-        assertEquals("512", midlet.get_textPostSize_200().getString());
-        assertTrue(midlet.get_security_200().isSelected(0));
+        assertEquals("1024", midlet.get_textLZBuffer().getString());
+        assertEquals("512", midlet.get_textPostSize().getString());
+        assertTrue(midlet.get_choiceSecurity().isSelected(0));
     }
 
     @Test
@@ -248,7 +248,7 @@ public class PhoneJobsTest {
     void exit(boolean entry) throws Exception {
         Displayable menu = Phone.await(midlet, "Main menu");
         if (entry) {
-            midlet.get_item_050_03().setSelectedIndex(midlet.KMenuExit, true);
+            midlet.get_commandChoice().setSelectedIndex(midlet.KMenuExit, true);
         }
         midlet.commandAction(entry ? midlet.get_okCommand() : midlet.get_exitCommand(), menu);
         long end = System.currentTimeMillis() + 10000;
@@ -267,7 +267,7 @@ public class PhoneJobsTest {
         exit(true);
         midlet = Phone.start("MIDP-2.0");
         Phone.menu(midlet, midlet.KMenuSettings);
-        assertEquals("localhost:9/gw", midlet.get_textGwServer_200().getString());
+        assertEquals("localhost:9/gw", midlet.get_textGwServer().getString());
 
         for (boolean save : new boolean[] {false, true}) {
             config.setSecret("pw");

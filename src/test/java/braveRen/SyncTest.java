@@ -144,8 +144,8 @@ public class SyncTest {
     Displayable resumeFromTheMainMenu() throws Exception {
         midlet = Phone.start("MIDP-2.0");
         Displayable menu = Phone.await(midlet, "Main menu");
-        assertEquals("Resume synchronization", midlet.get_item_050_03().getString(1));
-        assertEquals(1, midlet.get_item_050_03().getSelectedIndex());
+        assertEquals("Resume synchronization", midlet.get_commandChoice().getString(1));
+        assertEquals(1, midlet.get_commandChoice().getSelectedIndex());
         Field settings = BraveRenHandler.class.getDeclaredField("settings");
         settings.setAccessible(true);
         ((AppConfig) settings.get(midlet)).setLicenseKey("key set by the test");
