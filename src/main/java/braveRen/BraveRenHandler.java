@@ -43,7 +43,7 @@ import unnamed.ResultScreen;
 import unnamed.SyncException;
 import unnamed.SyncTask;
 import unnamed.TaskRunner;
-import unnamed.TaskRunner2;
+import unnamed.ActionTask;
 import unnamed.TaskThread;
 import unnamed.UserException;
 import unnamed.Worker;
@@ -130,7 +130,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
     private Image hourglassImg;
     private Image lockImg;
     private ResultScreen saveConfigExitScreen;
-    private TaskRunner2 saveConfigExitTask;
+    private ActionTask saveConfigExitTask;
     private Alert syncLoginFailedAlert;
     private Alert saveConfigFailedAlert;
     private TextField textPostSize;
@@ -146,17 +146,17 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
     private TextField passwordField;
     private Alert interruptedAlert;
     private ResultScreen cancelScreen;
-    private TaskRunner2 cancelTask;
+    private ActionTask cancelTask;
     private Command cancelCommand;
     private ChoiceGroup choiceSync;
     private Form oneCardForm;
     private ResultScreen readOneCardScreen;
-    private TaskRunner2 readOneCardTask;
+    private ActionTask readOneCardTask;
     private Command foldersCommand;
     private Alert readContactsFailedAlert;
     private Command displayCommand;
     private ResultScreen updateFoldersScreen;
-    private TaskRunner2 updateFoldersTask;
+    private ActionTask updateFoldersTask;
     private Alert updateFoldersFailedAlert;
     private Form welcomeForm;
     private StringItem welcomeTitleItem;
@@ -1146,9 +1146,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         saveConfigExitScreen = null;
     }
 
-    public TaskRunner2 get_saveConfigExitTask() {
+    public ActionTask get_saveConfigExitTask() {
         if (saveConfigExitTask == null) {
-            saveConfigExitTask = new TaskRunner2();
+            saveConfigExitTask = new ActionTask();
 
             saveConfigExitTask.setTask(new Action() {
 
@@ -1402,9 +1402,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         cancelScreen = null;
     }
 
-    public TaskRunner2 get_cancelTask() {
+    public ActionTask get_cancelTask() {
         if (cancelTask == null) {
-            cancelTask = new TaskRunner2();
+            cancelTask = new ActionTask();
 
             cancelTask.setTask(new Action() {
 
@@ -1613,9 +1613,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         readOneCardScreen = null;
     }
 
-    public TaskRunner2 get_readOneCardTask() {
+    public ActionTask get_readOneCardTask() {
         if (readOneCardTask == null) {
-            readOneCardTask = new TaskRunner2();
+            readOneCardTask = new ActionTask();
 
             readOneCardTask.setTask(new Action() {
 
@@ -1691,9 +1691,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         updateFoldersScreen = null;
     }
 
-    public TaskRunner2 get_updateFoldersTask() {
+    public ActionTask get_updateFoldersTask() {
         if (updateFoldersTask == null) {
-            updateFoldersTask = new TaskRunner2();
+            updateFoldersTask = new ActionTask();
 
             updateFoldersTask.setTask(new Action() {
 

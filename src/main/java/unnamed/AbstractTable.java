@@ -28,7 +28,7 @@ public abstract class AbstractTable
               throws ProgramException;
   
 
-  public abstract byte[] getBytes2()
+  public abstract byte[] getBytes()
               throws ProgramException;
   
   

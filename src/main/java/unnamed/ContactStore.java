@@ -57,10 +57,10 @@ public final class ContactStore {
         try {
             if (!record.isSet()) {
                 record.index = this.store.getNextRecordID();
-                final byte[] bytes = record.getBytes2();
+                final byte[] bytes = record.getBytes();
                 return this.store.addRecord(bytes, 0, bytes.length);
             }
-            final byte[] bytes = record.getBytes2();
+            final byte[] bytes = record.getBytes();
             this.store.setRecord(record.index, bytes, 0, bytes.length);
             return record.index;
         }

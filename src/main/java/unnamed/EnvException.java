@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class EnvException extends GatewayException2 {
+public final class EnvException extends CodedException {
 
   public EnvException(int x, short y) { super(x, y); }
   public EnvException(int x, short y, Throwable t) { super(x, y, t); }

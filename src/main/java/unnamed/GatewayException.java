@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GatewayException extends GatewayException2 {
+public final class GatewayException extends CodedException {
 
   public GatewayException(int x, short y) { super(x, y); }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ParseException extends GatewayException2
+public final class ParseException extends CodedException
 {
   public ParseException(int errorCode, short statusCode)
   {

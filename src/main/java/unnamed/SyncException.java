@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SyncException extends GatewayException2 {
+public final class SyncException extends CodedException {
 
   public SyncException(int x, short y) { super(x, y); }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class UserException extends GatewayException2 {
+public final class UserException extends CodedException {
 
   public UserException(int x, short y) { super(x, y); }
 

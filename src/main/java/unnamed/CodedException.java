@@ -4,14 +4,14 @@ package unnamed;
  * Base of the coded exceptions: an error code naming the place that threw, a status code naming
  * the fault, and an optional cause. Messages read "errorCode:KINDstatus: text".
  */
-public abstract class GatewayException2 extends Exception
+public abstract class CodedException extends Exception
 {
   public int errorCode;
   public short statusCode;
   public Throwable cause;
 
 
-  public GatewayException2(int errorCode, short statusCode)
+  public CodedException(int errorCode, short statusCode)
   {
     this.errorCode = errorCode;
     this.statusCode = statusCode;
@@ -19,11 +19,11 @@ public abstract class GatewayException2 extends Exception
   }
 
 
-  public GatewayException2(int errorCode, short statusCode, Throwable t)
+  public CodedException(int errorCode, short statusCode, Throwable t)
   {
     this.errorCode = errorCode;
     this.statusCode = statusCode;
     this.cause = t;
   }
 
-}//class GatewayException2
+}//class CodedException

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Runs one Action and remembers whether it threw.
  */
-public final class TaskRunner2 implements FailableTask {
+public final class ActionTask implements FailableTask {
     private Action action;
     private boolean failed;
 
