@@ -79,43 +79,41 @@ public final class CompressedWriter
   }//writeStringWithCharset()
   
   
-  public final void writeInt(int int32)
+  public final void writeInt(int value)
            throws IOException, ProgramException
   {
     byte[] sourceBuffer = new byte[4];
-    int temp = int32;
-    sourceBuffer[0] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[1] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[2] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[3] = (byte)(temp & 0xFF);
+    sourceBuffer[0] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[1] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[2] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[3] = (byte)(value & 0xFF);
     
     writeBuffered(sourceBuffer, 0, 4);
   }//writeInt() 
   
   
-  public final void writeLong(long int64)
+  public final void writeLong(long value)
            throws IOException, ProgramException
   {
     byte[] sourceBuffer = new byte[8];
-    long temp = int64;
-    sourceBuffer[0] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[1] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[2] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[3] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[4] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[5] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[6] = (byte)(temp & 0xFF);
-    temp = temp >>> 8;
-    sourceBuffer[7] = (byte)(temp & 0xFF);
+    sourceBuffer[0] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[1] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[2] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[3] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[4] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[5] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[6] = (byte)(value & 0xFF);
+    value = value >>> 8;
+    sourceBuffer[7] = (byte)(value & 0xFF);
     
     writeBuffered(sourceBuffer, 0, 8);
   }//writeLong() 
@@ -362,14 +360,14 @@ public final class CompressedWriter
     int k;
     int effDestinationSize = destinationSize;
 
-    byte[] keyBuffer1 = new byte[16];
-    byte[] keyBuffer2 = new byte[16];
+    byte[] swapKey = new byte[16];
+    byte[] xorKey = new byte[16];
     
-    System.arraycopy(keyBytes, 0, keyBuffer2, 0, 16);
-    System.arraycopy(keyBytes, 0, keyBuffer1, 0, 16);    
+    System.arraycopy(keyBytes, 0, xorKey, 0, 16);
+    System.arraycopy(keyBytes, 0, swapKey, 0, 16);    
     
     for (j = 0; j < 16; j++) 
-      keyBuffer1[j] = (byte)(keyBuffer1[j] & 0x0f);
+      swapKey[j] = (byte)(swapKey[j] & 0x0f);
     
     do
     {
@@ -380,21 +378,21 @@ public final class CompressedWriter
       
       if (k < 16)
         for (j = 0; j < k; j++) 
-          keyBuffer1[j] = (byte)(keyBuffer1[j] % k);
+          swapKey[j] = (byte)(swapKey[j] % k);
       
       for (j = outPos; j < outPos + k; j++)
       {
         bui = destinationBuffer[j];
-        destinationBuffer[j] = destinationBuffer[outPos + keyBuffer1[j - outPos]];
-        destinationBuffer[outPos + (int)keyBuffer1[j - outPos]] = bui;
+        destinationBuffer[j] = destinationBuffer[outPos + swapKey[j - outPos]];
+        destinationBuffer[outPos + swapKey[j - outPos]] = bui;
       }
       
       for (j = outPos; j < outPos + k; j++)
       {
-        int carry = (((keyBuffer2[j - outPos] & 0x01) == 0) ? 1 << 7 : 0x0);
-        keyBuffer2[j - outPos] = (byte)((keyBuffer2[j - outPos] >>> 1) & 0x7f | (byte)carry);
+        int carry = (((xorKey[j - outPos] & 0x01) == 0) ? 1 << 7 : 0x0);
+        xorKey[j - outPos] = (byte)((xorKey[j - outPos] >>> 1) & 0x7f | (byte)carry);
         
-        destinationBuffer[j] = (byte)((int)destinationBuffer[j] ^ (int)keyBuffer2[j - outPos]);
+        destinationBuffer[j] = (byte)(destinationBuffer[j] ^ xorKey[j - outPos]);
       }
       
       outPos = outPos + k;

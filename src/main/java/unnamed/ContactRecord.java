@@ -212,7 +212,7 @@ public final class ContactRecord extends AbstractTable {
    * @throws ProgramException if bytes cannot be converted
    */
 
-  public final byte[] getBytes2() throws ProgramException {
+  public final byte[] getBytes() throws ProgramException {
     if (!isSet())
       throw new ProgramException(13004, (short) 124);
     // build display name
@@ -318,7 +318,7 @@ public final class ContactRecord extends AbstractTable {
   private static int readInt(ByteArrayInputStream input) throws IOException{
     byte[] bytes = new byte[4];
     input.read(bytes, 0, 4);
-    return (int) (bytes[0] & 0xff) | (bytes[1] & 0xff) << 8 |
+    return (bytes[0] & 0xff) | (bytes[1] & 0xff) << 8 |
                   (bytes[2] & 0xff) << 16 | (bytes[3] & 0xff) << 24;
   }
 

@@ -6,17 +6,17 @@ public final class IntPair
   public int second;
   
   
-  public final void set(int int1, int int2)
+  public final void set(int firstValue, int secondValue)
   {
-    first = int1;
-    second = int2;
+    first = firstValue;
+    second = secondValue;
   }
   
   
-  public final void setBoth(int int1)
+  public final void setBoth(int value)
   {
-    first = int1;
-    second = int1;
+    first = value;
+    second = value;
   }
   
   

@@ -199,10 +199,10 @@ public final class RecordStoreManager
               break;
               
             default:
-              int value = ((int)(data[0] & 0xFF)) | 
-                          ((int)(data[1] & 0xFF)) << 8 |
-                          ((int)(data[2] & 0xFF)) << 16 |
-                          ((int)(data[3] & 0xFF)) << 24;
+              int value = (data[0] & 0xFF) | 
+                          (data[1] & 0xFF) << 8 |
+                          (data[2] & 0xFF) << 16 |
+                          (data[3] & 0xFF) << 24;
               values[record - 1] = value;
               break;
           }//switch()

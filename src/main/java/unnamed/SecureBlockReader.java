@@ -222,8 +222,8 @@ public final class SecureBlockReader {
         if ((tag & 1) != 0) {
 
           if (srcIndex + 2 > bLen) return -1;
-          int index  = (int)(b[srcIndex++] & 0xff);
-          int offset = destIndex - ((index & 0xf0) << 4) - (int)((long)b[srcIndex++] & 0xff);
+          int index  = b[srcIndex++] & 0xff;
+          int offset = destIndex - ((index & 0xf0) << 4) - (b[srcIndex++] & 0xff);
           int count  = index & 0xf;
 
           // the back-reference must lie inside the decoded output

@@ -56,17 +56,17 @@ public final class Version
   
   public final int compareTo(Version version)
   {
-    int major2overmajor;
-    int minor2overminor;
+    int majorDifference;
+    int minorDifference;
     
-    if ((major2overmajor = major - version.major) != 0)
+    if ((majorDifference = major - version.major) != 0)
     {
-      return major2overmajor;
+      return majorDifference;
     }
     
-    if ((minor2overminor = minor - version.minor) != 0)
+    if ((minorDifference = minor - version.minor) != 0)
     {
-      return minor2overminor;
+      return minorDifference;
     }
     
     return micro - version.micro;
