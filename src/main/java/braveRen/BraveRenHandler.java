@@ -363,7 +363,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 }
 
                 // Store values in configuration
-                settings.setSyncEnabled(savePasswordChoice.isSelected(0));
+                settings.setSavePassword(savePasswordChoice.isSelected(0));
 
                 // Try to extract Plaxo folders
                 getDisplay().setCurrent(get_loginGetFoldersForm());
@@ -386,7 +386,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 // This reads the old echo setting before setVerbose below updates it. The stored
                 // secret is cleared only when echo was on and the user has just turned it off.
                 // Moving this after setVerbose changes that rule.
-                if (settings.verbose == 1 && !choiceSecurity.isSelected(1)) {
+                if (settings.echoPassword == 1 && !choiceSecurity.isSelected(1)) {
                     settings.secret = "";
                 }
 
@@ -403,18 +403,18 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                 }
                 settings.setSecureMode(false);
 
-                settings.setSyncEnabled(choiceSecurity.isSelected(0));
-                settings.setVerbose(choiceSecurity.isSelected(1));
+                settings.setSavePassword(choiceSecurity.isSelected(0));
+                settings.setEchoPassword(choiceSecurity.isSelected(1));
 
                 try {
-                    // The display-name choice index is used directly as the protocol value. If it
-                    // is rejected, the protocol falls back to 0, and a failure at that point is
+                    // The display-name choice index is used directly as the display style. If it
+                    // is rejected, the style falls back to 0, and a failure at that point is
                     // ignored.
-                    settings.setProtocol(get_displayAsChoice().getSelectedIndex());
+                    settings.setDisplayStyle(get_displayAsChoice().getSelectedIndex());
                 } catch (Exception exception) {
                     try {
                         // Invalid settings
-                        settings.setProtocol(0);
+                        settings.setDisplayStyle(0);
                     } catch (Exception e) {
                     }
                 }
@@ -729,7 +729,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
 
             // The search option is saved on every command from the list form. It is restored when
             // the list is next built.
-            settings.extraFlagB = get_searchOptionChoice().getSelectedIndex();
+            settings.searchOption = get_searchOptionChoice().getSelectedIndex();
 
             delete_contactsListForm();
         } // if the button came from listFoldersForm
@@ -843,9 +843,9 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
                     // When the folder choice is empty, getSelectedIndex returns -1. Any exception
                     // raised in this block shows the empty-folder alert and then returns to the
                     // folder list.
-                    settings.extraFlagA = get_folderChoice().getSelectedIndex();
+                    settings.viewFolderIndex = get_folderChoice().getSelectedIndex();
 
-                    settings.setSelectedIndex(settings.extraFlagA);
+                    settings.setSelectedIndex(settings.viewFolderIndex);
                     getDisplay().setCurrent(get_readContactsForm());
                     taskThread.start();
                 } catch (Exception exception) {
@@ -1012,7 +1012,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         }
 
         // Echo the password only when the user asked for it
-        if (settings.isVerbose()) {
+        if (settings.isEchoPassword()) {
             textPassword.getConstraints();
             textPassword.setConstraints(TextField.SENSITIVE | TextField.NON_PREDICTIVE);
         } else {
@@ -1021,7 +1021,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
 
         textLogin.setString(settings.accountName);
         textPassword.setString(settings.secret);
-        get_savePasswordChoice().setSelectedIndex(0, settings.isSyncEnabled());
+        get_savePasswordChoice().setSelectedIndex(0, settings.isSavePassword());
 
         String region;
 
@@ -1220,10 +1220,10 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         get_choiceHttps().setSelectedIndex(0, false);
         get_choiceHttps().setSelectedIndex(1, true);
 
-        boolean bSavePassword = settings.isSyncEnabled();
+        boolean bSavePassword = settings.isSavePassword();
         get_choiceSecurity().setSelectedIndex(0, bSavePassword);
-        get_displayAsChoice().setSelectedIndex(settings.protocol, true);
-        boolean bEchoPassword = settings.isVerbose();
+        get_displayAsChoice().setSelectedIndex(settings.displayStyle, true);
+        boolean bEchoPassword = settings.isEchoPassword();
         get_choiceSecurity().setSelectedIndex(1, bEchoPassword);
 
         get_choiceSync().setSelectedIndex(0, settings.hasFlag(16));
@@ -1316,7 +1316,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         }
 
         // Echo the password only when the user asked for it
-        if (settings.isVerbose()) {
+        if (settings.isEchoPassword()) {
             passwordField.setConstraints(TextField.SENSITIVE | TextField.NON_PREDICTIVE);
         } else {
             passwordField.setConstraints(TextField.PASSWORD | TextField.SENSITIVE | TextField.NON_PREDICTIVE);
@@ -2398,7 +2398,7 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
 
         get_contactsListTitle().setText("Folder: " + settings.getSelectedFolder().path);
         get_searchBox().setString("");
-        get_searchOptionChoice().setSelectedIndex(settings.extraFlagB, true);
+        get_searchOptionChoice().setSelectedIndex(settings.searchOption, true);
 
         get_contactChoice().deleteAll();
 
@@ -2832,12 +2832,12 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
 
             // A saved selection that is out of range falls back to the first folder, for example
             // after the folder list has shrunk.
-            if (settings.extraFlagA >= foldersList.size()) {
-                settings.extraFlagA = 0;
+            if (settings.viewFolderIndex >= foldersList.size()) {
+                settings.viewFolderIndex = 0;
             }
 
             if (foldersList.size() > 0) {
-                get_folderChoice().setSelectedIndex(settings.extraFlagA, true);
+                get_folderChoice().setSelectedIndex(settings.viewFolderIndex, true);
             }
         }
 

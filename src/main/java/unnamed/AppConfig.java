@@ -36,22 +36,22 @@ public final class AppConfig {
     // Settings and sync state
     public int changeCount = 0;
     public int flags = 23;
-    public int protocol = 0;
-    public int verbose = 0;
+    public int displayStyle = 0;
+    public int echoPassword = 0;
     private boolean savePassword = false;
     private boolean secure = false;
     public int bufferSize = 2048;
     public int chunkSize = 512;
     public Vector folders = null;
     private int selectedIndex = 0;
-    public int extraFlagA = 0;
-    public int extraFlagB = 0;
+    public int viewFolderIndex = 0;
+    public int searchOption = 0;
 
     public Version fileVersion;
-    public ClientInfo settings;
+    public ClientInfo clientInfo;
 
     public AppConfig(final ClientInfo clientInfo) {
-        this.settings = clientInfo;
+        this.clientInfo = clientInfo;
         try {
             this.fileVersion = Version.parse(clientInfo.midletVersion);
         }
@@ -103,23 +103,23 @@ public final class AppConfig {
     /**
      * "Save password".
      */
-    public final boolean isSyncEnabled() {
+    public final boolean isSavePassword() {
         return this.savePassword;
     }
 
-    public final void setSyncEnabled(final boolean savePassword) {
+    public final void setSavePassword(final boolean savePassword) {
         this.savePassword = savePassword;
     }
 
     /**
      * "Echo password".
      */
-    public final boolean isVerbose() {
-        return this.verbose == 1;
+    public final boolean isEchoPassword() {
+        return this.echoPassword == 1;
     }
 
-    public final void setVerbose(final boolean echo) {
-        this.verbose = echo ? 1 : 0;
+    public final void setEchoPassword(final boolean echo) {
+        this.echoPassword = echo ? 1 : 0;
     }
 
     public final boolean isSecureMode() {
@@ -141,11 +141,11 @@ public final class AppConfig {
     /**
      * The display name style: 0 is "First (Middle) Last", 1 is "Last, First (Middle)".
      */
-    public final void setProtocol(final int protocol) throws ProgramException {
-        if (protocol != 0 && protocol != 1) {
+    public final void setDisplayStyle(final int displayStyle) throws ProgramException {
+        if (displayStyle != 0 && displayStyle != 1) {
             throw new ProgramException(26000, (short)120);
         }
-        this.protocol = protocol;
+        this.displayStyle = displayStyle;
     }
 
     public final void setFlags(final int flags) {
@@ -216,13 +216,13 @@ public final class AppConfig {
                 this.expiry = in.readLong();
                 this.changeCount = in.readInt();
                 this.flags = in.readInt();
-                this.protocol = in.readInt();
-                this.verbose = in.readInt();
+                this.displayStyle = in.readInt();
+                this.echoPassword = in.readInt();
                 this.savePassword = in.readBoolean();
                 this.bufferSize = in.readInt();
                 this.chunkSize = in.readInt();
-                this.extraFlagA = in.readInt();
-                this.extraFlagB = in.readInt();
+                this.viewFolderIndex = in.readInt();
+                this.searchOption = in.readInt();
             }
         }
         catch (Exception ex) {
@@ -256,13 +256,13 @@ public final class AppConfig {
             out.writeLong(this.expiry);
             out.writeInt(this.changeCount);
             out.writeInt(this.flags);
-            out.writeInt(this.protocol);
-            out.writeInt(this.verbose);
+            out.writeInt(this.displayStyle);
+            out.writeInt(this.echoPassword);
             out.writeBoolean(this.savePassword);
             out.writeInt(this.bufferSize);
             out.writeInt(this.chunkSize);
-            out.writeInt(this.extraFlagA);
-            out.writeInt(this.extraFlagB);
+            out.writeInt(this.viewFolderIndex);
+            out.writeInt(this.searchOption);
             write(CONFIG_STORE, bytes.toByteArray());
         }
         catch (Exception ex) {

@@ -170,7 +170,7 @@ public final class ContactSync {
             store.open();
             final int[] ids = store.recordIds();
             for (int i = 0; i < ids.length; i++) {
-                final String name = store.loadRecord(ids[i], this.session.protocol).getValue(17);
+                final String name = store.loadRecord(ids[i], this.session.displayStyle).getValue(17);
                 this.sortedContacts.put(new Integer(ids[i]), name);
                 longest = Math.max(longest, name.length());
             }
@@ -188,7 +188,7 @@ public final class ContactSync {
         final ContactStore store = openStore(this.session.getSelectedFolder().name);
         try {
             store.open();
-            return store.loadRecord(id, this.session.protocol).names;
+            return store.loadRecord(id, this.session.displayStyle).names;
         }
         finally {
             store.close();

@@ -135,7 +135,7 @@ public final class RequestBuilder {
     public final byte[] buildIdentity() throws ProgramException, IOException {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(32);
         byteArrayOutputStream.write(encodeString(this.profile.fileVersion.toString()));
-        byteArrayOutputStream.write(encodeString(this.profile.settings.device));
+        byteArrayOutputStream.write(encodeString(this.profile.clientInfo.device));
         return byteArrayOutputStream.toByteArray();
     }
 
@@ -163,7 +163,7 @@ public final class RequestBuilder {
     public final byte[] flagList() throws ProgramException, IOException {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(128);
         byteArrayOutputStream.write(encodeString("1"));
-        // Always uses record type 0, unlike runSync, which uses profile.protocol.
+        // Always uses record type 0, unlike runSync, which uses profile.displayStyle.
         int recordType = 0;
         final AbstractTable record = ContactSync.createRecord(recordType);
         final IntPair intPair = new IntPair();

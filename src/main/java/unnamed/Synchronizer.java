@@ -182,7 +182,7 @@ public final class Synchronizer {
             anchor = RecordStoreManager.label;
             recordId = RecordStoreManager.tag;
         }
-        int recordType = this.profile.protocol;
+        int recordType = this.profile.displayStyle;
         // Progress is kept in hundredths of a change. For example, 3 applied out of 12 gives 300 /
         // 12 = 25 percent.
         int progress = (applied[0] + applied[1] + applied[2]) * 100;

@@ -271,7 +271,7 @@ public class PhoneJobsTest {
 
         for (boolean save : new boolean[] {false, true}) {
             config.setSecret("pw");
-            config.setSyncEnabled(save);
+            config.setSavePassword(save);
             config.save();
             AppConfig stored = new AppConfig(new ClientInfo(midlet));
             stored.load();

@@ -51,7 +51,7 @@ public class SyncTest {
     ContactSync loggedIn() throws Exception {
         ContactSync engine = new ContactSync(new ClientInfo(midlet));
         engine.session.serverUrl = gateway.url();
-        engine.session.setSyncEnabled(true);
+        engine.session.setSavePassword(true);
         engine.login("ann@example.org", "secret", true);
         engine.flushPending();
         engine.session.setLicenseKey("key set by the test");
