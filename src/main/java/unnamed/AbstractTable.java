@@ -12,10 +12,10 @@ public abstract class AbstractTable
   }
   
   
-  public AbstractTable(int size)
+  public AbstractTable(int displayStyle)
   {
     this.index = -1;
-    this.displayStyle = size;
+    this.displayStyle = displayStyle;
     reset();
   }
   

@@ -129,8 +129,8 @@ public final class ContactRecord extends AbstractTable {
 
   public static final int fieldCount = fieldLabels.length;
 
-  public ContactRecord(int size) {
-    super(size);
+  public ContactRecord(int displayStyle) {
+    super(displayStyle);
   }
 
   //--

@@ -29,7 +29,10 @@ import unnamed.Folder;
 import unnamed.RecordStoreManager;
 import unnamed.Requests;
 
-/** Jobs 2 and 8 to 15, on contacts written into the folders' stores. */
+/**
+ * The menu, the contact list with its search and cards, settings, update, about, exit and pause, on
+ * contacts written into the folders' stores.
+ */
 public class PhoneJobsTest {
     static final List<String> requests = new ArrayList<String>();
 
