@@ -1462,7 +1462,6 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
         // their indices the same as fieldValues and fieldNames.
         dialCommands = new Command[fieldLabels.length];
 
-        itemIndexes = null;
         itemIndexes = new short[fieldLabels.length];
 
         itemCount = 0;
@@ -2416,7 +2415,6 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             contactIndexes[i] = i;
         }
 
-        searchListener = null;
         // A new listener is created each time the list is shown. It receives the current contact
         // table, the id vector, the shared contactIndexes array and the form's items, and it is
         // attached as the form's item listener.
@@ -2641,7 +2639,6 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
 
             get_mainStatusItem().setText(version);
 
-            commandRelay = null;
             commandRelay = new CommandRelay(mainForm, get_okCommand(), this);
             mainForm.setItemStateListener(commandRelay);
         }
@@ -2811,7 +2808,6 @@ public class BraveRenHandler extends MIDlet implements CommandListener {
             ((Displayable) foldersListForm).setCommandListener(this);
         }
 
-        commandRelay = null;
         commandRelay = new CommandRelay(foldersListForm, get_okCommand(), this);
         foldersListForm.setItemStateListener(commandRelay);
 
