@@ -31,7 +31,7 @@ public class LoginTest {
     @Test
     public void behindTheLicenceCheckLoginListsTheFoldersAndKeepsTheChoice() throws Exception {
         BraveRenHandler midlet = Phone.start("MIDP-2.0");
-        Phone.clearStores();
+        Phone.clearStores(midlet);
         ContactSync engine = new ContactSync(new ClientInfo(midlet));
         engine.session.serverUrl = gateway.url();
         engine.login("ann@example.org", "secret", true);

@@ -51,13 +51,42 @@ final class Phone {
 
     /** Stores a configuration that holds an account, and starts the MIDlet again. */
     static BraveRenHandler restartWithAccount(BraveRenHandler midlet) throws Exception {
+        settled(midlet);
         AppConfig config = new AppConfig(new ClientInfo(midlet));
         config.accountName = "ann@example.org";
         config.save();
         return start("MIDP-2.0");
     }
 
-    static void clearStores() throws Exception {
+    /**
+     * Waits until the start-up of a started MIDlet has ended, with Ok on its welcome screen; from then
+     * on it leaves the stores alone until it is driven.
+     */
+    static BraveRenHandler settled(BraveRenHandler midlet) throws Exception {
+        Field welcome = BraveRenHandler.class.getDeclaredField("welcomeForm");
+        Field startingUp = BraveRenHandler.class.getDeclaredField("initScreenForm");
+        welcome.setAccessible(true);
+        startingUp.setAccessible(true);
+        boolean welcomed = false;
+        long end = System.currentTimeMillis() + 15000;
+        Displayable current;
+        while ((current = Display.getDisplay(midlet).getCurrent()) == null || current == startingUp.get(midlet)
+                || current == welcome.get(midlet)) {
+            if (current != null && current == welcome.get(midlet) && !welcomed) {
+                midlet.commandAction(midlet.get_okCommand(), current);
+                welcomed = true;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("The start-up has not ended; the screen shows: " + text(current));
+            }
+            Thread.sleep(20);
+        }
+        return midlet;
+    }
+
+    /** Empties the phone's record stores once the MIDlet's start-up has ended. */
+    static void clearStores(BraveRenHandler midlet) throws Exception {
+        settled(midlet);
         String[] names = RecordStore.listRecordStores();
         for (int i = 0; names != null && i < names.length; i++) {
             RecordStore.deleteRecordStore(names[i]);

@@ -51,7 +51,7 @@ public class PhoneJobsTest {
     @Before
     public void emptyPhone() throws Exception {
         midlet = Phone.start("MIDP-2.0");
-        Phone.clearStores();
+        Phone.clearStores(midlet);
         RecordStoreManager.clearValues();
     }
 
@@ -84,7 +84,7 @@ public class PhoneJobsTest {
         config.setFolders(folders);
         config.saveFolders();
         config.save();
-        midlet = Phone.start("MIDP-2.0");
+        midlet = Phone.settled(Phone.start("MIDP-2.0"));
         return config;
     }
 
@@ -111,7 +111,7 @@ public class PhoneJobsTest {
         Phone.await(midlet, "Main menu");
         assertEquals(midlet.KMenuFastSync, midlet.get_commandChoice().getSelectedIndex());
 
-        Phone.clearStores();
+        Phone.clearStores(midlet);
         midlet = Phone.start("MIDP-2.0");
         midlet.commandAction(midlet.get_okCommand(), Phone.await(midlet, "braveRen"));
         midlet.commandAction(midlet.get_okCommand(), Phone.await(midlet, "Airtime Alert"));

@@ -34,7 +34,7 @@ public class RulesTest {
     @BeforeClass
     public static void startPhone() throws Exception {
         midlet = Phone.start("MIDP-2.0");
-        Phone.clearStores();
+        Phone.clearStores(midlet);
     }
 
     static short parseError(String text) {

@@ -12,7 +12,7 @@ public class StartUpTest {
     @Test
     public void firstStartGoesFromWelcomeToTheAirtimeNoticeAndOkOpensLoginDetails() throws Exception {
         BraveRenHandler midlet = Phone.start("MIDP-2.0");
-        Phone.clearStores();
+        Phone.clearStores(midlet);
         midlet = Phone.start("MIDP-2.0");
         Displayable welcome = Phone.await(midlet, "braveRen");
         midlet.commandAction(midlet.get_okCommand(), welcome);

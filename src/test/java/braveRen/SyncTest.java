@@ -38,7 +38,7 @@ public class SyncTest {
     public void startGateway() throws Exception {
         gateway = new Gateway();
         midlet = Phone.start("MIDP-2.0");
-        Phone.clearStores();
+        Phone.clearStores(midlet);
         RecordStoreManager.clearValues();
     }
 
