@@ -142,14 +142,18 @@ final class Phone {
             text.append(((Alert) screen).getString());
         } else if (screen instanceof Form) {
             Form form = (Form) screen;
-            for (int i = 0; i < form.size(); i++) {
-                Item item = form.get(i);
-                if (item.getLabel() != null) {
-                    text.append(item.getLabel()).append(' ');
+            try {
+                for (int i = 0; i < form.size(); i++) {
+                    Item item = form.get(i);
+                    if (item.getLabel() != null) {
+                        text.append(item.getLabel()).append(' ');
+                    }
+                    if (item instanceof StringItem) {
+                        text.append(((StringItem) item).getText()).append('\n');
+                    }
                 }
-                if (item instanceof StringItem) {
-                    text.append(((StringItem) item).getText()).append('\n');
-                }
+            } catch (IndexOutOfBoundsException emptied) {
+                // The MIDlet emptied the form, which it leaves, while it was read.
             }
         }
         return text.toString();
